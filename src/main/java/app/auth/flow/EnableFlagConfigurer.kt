@@ -1,0 +1,12 @@
+package app.auth.flow
+
+import app.auth.flag.FlagOptions
+
+object EnableFlagConfigurer : (FlagOptions) -> Unit {
+    /**
+     * Only enables the flag; other FlagOptions fields keep their values.
+     */
+    override fun invoke(options: FlagOptions) {
+        options.enabled = true
+    }
+}

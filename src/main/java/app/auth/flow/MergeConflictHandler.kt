@@ -1,0 +1,20 @@
+package app.auth.flow
+
+import android.util.Log
+import app.error2.CodedIOException
+import tortafen.common.network.ApiError
+import util.AuthUtils
+
+/**
+ * Keeps the failed request so the dialog's answer can resubmit it through RetryAuthHandler.
+ */
+internal class MergeConflictHandler(val parent: AuthRequestLambda) : (CodedIOException) -> Unit {
+    override fun invoke(e: CodedIOException) {
+        // A merge conflict is put to the user; any other error is only logged
+        if (e.code == ApiError.USER_MERGE_CONFLICT_CODE) {
+            AuthUtils.showUserMergeConflictDialog(parent.auth.activity, RetryAuthHandler(this))
+        } else {
+            Log.e("TortaFen", e.localizedMessage)
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.network
+
+import android.os.AsyncTask
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Socket
+import java.net.SocketAddress
+
+class InternetCheckTask(val onInternetChecked: Function1<Boolean,Unit>) : AsyncTask<Void, Void, Boolean>() {
+    init {
+        // Building the object starts the check; AsyncTask requires the main thread and one run per
+        // instance.
+        execute()
+    }
+
+    // Connectivity probe: a TCP connection to a public DNS server
+    override fun doInBackground(vararg voids: Void?): Boolean {
+        try {
+            val timeoutMs = 1500
+            val socket = Socket()
+            val socketAddress: SocketAddress = InetSocketAddress("8.8.8.8", 53)
+            socket.connect(socketAddress, timeoutMs)
+            socket.close()
+            return true
+        } catch (e: IOException) {
+            // Any IOException, including a connect timeout, reports no connectivity.
+            return false
+        }
+    }
+
+    override fun onPostExecute(result: Boolean) {
+        // Delivered on the main thread.
+        onInternetChecked.invoke(result)
+    }
+}

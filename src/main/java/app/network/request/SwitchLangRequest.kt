@@ -1,0 +1,10 @@
+package app.network.request
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Sends only the language under "lang", not a lang_country locale.
+ */
+internal data class SwitchLangRequest(
+    @SerializedName("lang") val lang: String,
+)

@@ -1,0 +1,15 @@
+package app.session
+
+import app.network2.TortaFenApi
+import tortafen.octomobsdk.shared.PrefGame
+import tortafen.octomobsdk.shared.PrefSession
+
+object SyncSessionAction : (TortaFenApi) -> Unit {
+    override fun invoke(api: TortaFenApi) {
+        // gameId2 is sent as text via toString, with platform name from game prefs.
+        api.sendHeartbeat(
+            PrefGame.instance.platformName,
+            PrefSession.instance.gameId2.toString()
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package app.session.user
+
+import retrofit2.Response
+
+/**
+ * Only holds a response set by the caller; invoking does nothing.
+ */
+class ResponseSkipLambda {
+    var response: Response<*>? = null
+
+    // The response is received but not used
+    suspend operator fun invoke() = Unit
+}

@@ -1,0 +1,31 @@
+package app.ui.actions
+
+import android.view.View
+import tortafen.octomobsdk.TortaFen
+import tortafen.octomobsdk.shared.PrefGame
+import tortafen.octomobsdk.shared.PrefSupport
+import app.support.SupportRequestCallback
+import app.support.ZendeskBootstrap
+import sdk.util.browse
+import zendesk.support.Support
+
+class SupportClickListener(
+    private val owner: ActionsDialog,
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        val htmlUrl = PrefGame.supportUrl
+        // A supportUrl containing "http" opens in the browser. Otherwise Zendesk is used only if
+        // both its URL and app id are set, and if neither applies the click does nothing.
+        if (htmlUrl?.contains("http") == true) {
+            browse(owner, PrefGame.supportUrl!!, true)
+        } else {
+            val zdk = PrefSupport.zendeskUrl2
+            if (!zdk.isNullOrBlank() && !PrefSupport.zendeskAppId.isNullOrBlank()) {
+                ZendeskBootstrap.initZendesk(TortaFen.instance.application)
+                // Zendesk is initialised on every click. The request list is skipped if the dialog
+                // has no context.
+                owner.context?.let { Support.INSTANCE.provider()?.requestProvider()?.getAllRequests(SupportRequestCallback(it)) }
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package tortafen.common
+
+import android.view.ViewTreeObserver
+import androidx.annotation.CallSuper
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import app.util.getRootView
+import app.util.isKeyboardOpen
+
+internal class KeyboardEventListener(protected val activity: FragmentActivity, protected val callback: (Boolean) -> Unit) : LifecycleObserver {
+  private val layoutListener: ViewTreeObserver.OnGlobalLayoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
+    private var wasVisible: Boolean = activity.isKeyboardOpen()
+
+    override fun onGlobalLayout() {
+      val willVisible = activity.isKeyboardOpen()
+      if (willVisible == wasVisible) return
+      when {
+        willVisible -> callback(true)
+        !willVisible -> callback(false)
+      }
+      wasVisible = willVisible
+    }
+  }
+
+  init {
+    notifyKeyboardVisibility(activity.isKeyboardOpen())
+    activity.lifecycle.addObserver(this)
+    addLayoutListener()
+  }
+
+  @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+  @CallSuper
+  fun onLifecyclePause() {
+    activity.getRootView().viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
+  }
+
+  protected fun addLayoutListener() {
+    activity.getRootView().apply { viewTreeObserver.addOnGlobalLayoutListener(layoutListener) }
+  }
+
+  fun notifyKeyboardVisibility(isKeyboardOpen: Boolean) {
+    when {
+      isKeyboardOpen -> callback(true)
+      !isKeyboardOpen -> callback(false)
+    }
+  }
+}

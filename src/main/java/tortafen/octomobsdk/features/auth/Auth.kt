@@ -1,0 +1,321 @@
+package tortafen.octomobsdk.features.auth
+
+import android.app.Application
+import android.util.Log
+import androidx.fragment.app.FragmentActivity
+import app.auth.flow.AuthErrorHandler
+import app.auth.flow.AuthRequest
+import app.auth.flow.AuthRequestLambda
+import app.auth.flow.GuestLoginAction
+import app.auth.flow.LogErrorHandler
+import app.auth.flow.LoginResultHandler
+import app.clicks.BaseAuthDialog
+import app.clicks.auth.AuthDialog
+import app.clicks.auth.AuthSheetDialog
+import app.error2.PaymentException
+import app.network.InternetCheckTask
+import app.network.formatBack
+import app.network2.TortaFenApi
+import app.network.request.SendLangRequest
+import app.network.request.SocialLoginRequest
+import util.AuthUtils
+import tortafen.authsocial.SocialAuthBuilder
+import tortafen.authsocial.SocialAuthCallbacks
+import tortafen.authsocial.SocialAuthManager
+import tortafen.authsocial.SocialModule
+import tortafen.authsocial.core.error.AuthException
+import tortafen.authsocial.core.model.AuthResult2
+import tortafen.authsocial.core.model.AuthSource
+import tortafen.authsocial.facebook.FacebookConfig
+import tortafen.authsocial.vk.VKConfig
+import tortafen.octomobsdk.TortaFen
+import tortafen.octomobsdk.features.analytics.Analytic
+import tortafen.octomobsdk.shared.DialogType
+import tortafen.octomobsdk.shared.LoginState
+import tortafen.octomobsdk.shared.PrefGame
+import tortafen.octomobsdk.shared.PrefLocales
+import tortafen.octomobsdk.shared.PrefSession
+import tortafen.octomobsdk.shared.PrefUser
+import io.reactivex.disposables.CompositeDisposable
+import com.facebook.FacebookSdk
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.vk.api.sdk.VK
+import java.util.LinkedHashMap
+import java.util.UUID
+
+/**
+ * TortaFen Auth
+ *
+ * Class to authorize guest/user
+ */
+internal class Auth(private val application: Application, private val analytic: Analytic, private val callBack: TortaFen.TortaFenCallBack?) {
+
+    /**
+     * Set only by attachActivity; auth() reads it without a check, so attachActivity must run
+     * before auth() is called.
+     */
+    private lateinit var activity: FragmentActivity
+    private var disposables: CompositeDisposable? = null
+    /**
+     * Stays false until initializeSdks gets past the credential check; attachActivity does no
+     * wiring while it is false.
+     */
+    private var initialized = false
+    /**
+     * Lets initializeSdks finish an attachment that arrived before initialization, without wiring
+     * the same activity twice.
+     */
+    private var activityAttached = false
+
+    /** Receives the social auth result */
+    var callback: ((result: AuthResult2?) -> Unit)? = null
+
+    companion object
+
+    fun checkInternet(loadLangs: Boolean = false) {
+        TortaFenApi.fetchApi("https://core.", AuthRequest(this, loadLangs))
+    }
+
+    fun submitAuthRequest(
+        request: SocialLoginRequest,
+        force: Boolean,
+        socialId: String,
+        socialToken: String,
+        result: AuthResult2
+    ) {
+        request.force = force
+        TortaFenApi.fetchApi { api ->
+            AuthRequestLambda(this, request, socialId, socialToken, result).invoke(api)
+        }
+    }
+
+    /**
+     * With auto-guest allowed a guest token is requested (a no-op when one is stored); otherwise
+     * the check runs only for a user who is not logged in.
+     */
+    internal fun restoreSession() {
+        if (PrefGame.instance.autoGuestAllowed) {
+            requestToken()
+        } else if (PrefSession.instance.loginState == LoginState.NONE) {
+            checkInternet()
+        }
+    }
+
+    fun initializeSdks() {
+        // Runs once; later calls return here.
+        if (initialized) return
+        val sInstance: PrefUser = PrefUser.instance
+        // With no Firebase, Facebook or VK credentials stored, only the request is sent and
+        // initialized stays false, so a later call repeats the whole setup.
+        if (sInstance.firebaseApiKey.isNullOrBlank() && sInstance.facebookAppId.isNullOrBlank() && sInstance.vkToken.isNullOrBlank() && sInstance.vkAppId <= 0) {
+            TortaFenApi.fetchApi("https://core.", AuthRequest(this, true))
+            return
+        }
+
+        // Firebase allows only one default app per process, and initializeApp throws if it already
+        // exists.
+        if (FirebaseApp.getApps(application).isEmpty()) {
+            var builder = FirebaseOptions.Builder()
+            builder = builder.setApplicationId(PrefUser.instance.firebaseAppId?.formatBack() ?: "")
+            val builder1 = builder.setApiKey(PrefUser.instance.firebaseApiKey?.formatBack() ?: "")
+            builder = builder1.setDatabaseUrl(PrefUser.instance.firebaseDatabaseUrl?.formatBack())
+            builder = builder.setStorageBucket(PrefUser.instance.firebaseStorageBucket?.formatBack())
+            FirebaseApp.initializeApp(application, builder.build())
+        }
+
+        // SocialLoginSetup fills the builder; putAll then replaces any earlier config stored for
+        // the same source.
+        val socialBuilder = SocialAuthBuilder(application)
+        SocialLoginSetup.invoke(socialBuilder)
+        SocialAuthManager.application = socialBuilder.application
+        SocialAuthManager.configs.putAll(socialBuilder.configs)
+        for ((source, config) in SocialAuthManager.configs) {
+            when (source) {
+                AuthSource.FACEBOOK -> {
+                    // The cast relies on SocialLoginSetup storing a FacebookConfig under FACEBOOK.
+                    val res = config as FacebookConfig
+                    FacebookSdk.setApplicationId(res.applicationId)
+                    FacebookSdk.sdkInitialize(SocialAuthManager.application)
+                }
+
+                AuthSource.VK -> {
+                    config as VKConfig
+                    // VK is started only when the app declares a non-zero com_vk_sdk_AppId resource
+                    val identifier = SocialAuthManager.application?.resources
+                        ?.getIdentifier("com_vk_sdk_AppId", "integer", SocialAuthManager.application?.packageName)
+                    // A missing resource gives identifier 0, and getInteger(0) throws, so both
+                    // cases end in 0 and VK is not initialized.
+                    val vkAppId = try {
+                        SocialAuthManager.application?.resources?.getInteger(identifier ?: 0) ?: 0
+                    } catch (e: Exception) {
+                        0
+                    }
+                    if (vkAppId != 0) {
+                        val applicationContext = SocialAuthManager.application?.applicationContext
+                        if (applicationContext != null) {
+                            VK.initialize(applicationContext)
+                        }
+                    }
+                }
+
+                else -> {
+                }
+            }
+        }
+
+        // Must be set before attachActivity, which returns early while initialized is false.
+        initialized = true
+        if (::activity.isInitialized && !activityAttached) {
+            this.attachActivity(activity)
+        }
+        val map2 = PrefLocales.instance.getLocalesMap2()
+        // With no cached locales, the session is restored only after the update finishes, so it
+        // never runs without locales.
+        if (map2.isNullOrBlank()) {
+            TortaFen.getInstance().updateLocales { this.restoreSession() }
+        } else {
+            this.restoreSession()
+        }
+    }
+
+    fun logout() {
+        // A new uuid and cleared tokens come first, because requestToken does nothing while an
+        // auth token is still stored.
+        PrefUser.instance.setUuid(UUID.randomUUID().toString())
+        PrefSession.instance.authToken = null
+        PrefSession.instance.refreshToken = null
+        PrefSession.instance.loginState = LoginState.NONE
+        PrefGame.instance.htmlGameUrl = null
+        TortaFen.getInstance().finishHTMLDialog()
+
+        if (PrefGame.instance.autoGuestAllowed) {
+            requestToken()
+        } else {
+            checkInternet()
+        }
+    }
+
+    fun attachActivity(activity: FragmentActivity) {
+        this.activity = activity
+        if (!initialized) return
+        SocialAuthManager.attach(activity)
+        disposables = CompositeDisposable()
+        val resultHandler = LoginResultHandler(this)
+        val errorHandler = AuthErrorHandler(this)
+        if (SocialAuthManager.modules.isEmpty()) {
+            SocialAuthManager.attach(activity)
+        }
+        val callbacks = SocialAuthCallbacks(resultHandler, errorHandler)
+        // Each module gets the shared callbacks and is reinserted in its original order; a null
+        // module value throws here.
+        val map = LinkedHashMap<AuthSource, SocialModule>()
+        for ((key, value) in SocialAuthManager.modules.entries) {
+            value!!.auth = callbacks
+            map[key] = value
+        }
+        SocialAuthManager.modules.clear()
+        SocialAuthManager.modules.putAll(map)
+        activityAttached = true
+    }
+
+
+    fun requestToken() {
+        val token = PrefSession.instance.authToken
+        // Fetches a guest token only when none is stored; an existing token is kept.
+        if (token.isNullOrBlank()) {
+            TortaFenApi.fetchApi { api ->
+                AuthUtils.thenLaunchApi(
+                    api.loginAsGuest(
+                        PrefGame.instance.getPlatformName(),
+                        PrefGame.instance.getGameBundle2(),
+                        SendLangRequest()
+                    ),
+                    GuestLoginAction(this, null),
+                    LogErrorHandler.instance
+                )
+            }
+        }
+    }
+
+    /** Starts authorization process */
+    fun auth(dialogType: DialogType? = DialogType.BASIC) {
+        InternetCheckTask { isConnected ->
+            if (isConnected) {
+                val currentActivity = activity
+                // The same "Auth" tag is used for lookup and add, so a second dialog of either
+                // kind is never stacked on the first.
+                val fragment = currentActivity.supportFragmentManager.findFragmentByTag("Auth")
+                if (fragment !is AuthSheetDialog && fragment !is AuthDialog) {
+                    AuthUtils.closeAllDialogs(currentActivity)
+                    try {
+                        var base: BaseAuthDialog
+                        // Only the DialogType at ordinal 1 gives the sheet; null and every other
+                        // value give AuthDialog.
+                        if (dialogType == null || dialogType.ordinal != 1) {
+                            base = AuthDialog()
+                            base.auth = this
+                        } else {
+                            base = AuthSheetDialog()
+                            base.auth = this
+                        }
+                        // Allows committing after onSaveInstanceState; the dialog may then be lost
+                        // when the activity is recreated.
+                        currentActivity.supportFragmentManager.beginTransaction()
+                            .add(base, "Auth")
+                            .commitAllowingStateLoss()
+                    } catch (e: IllegalStateException) {
+                    }
+                } else {
+                    Log.e("TortaFen.Auth", "Authorization dialog is already showing.")
+                }
+            } else {
+                Log.w("TortaFen.Auth", "Internet connection required")
+                // Offline is reported to the host through onUserAuthFailure, not thrown.
+                callBack?.onUserAuthFailure(PaymentException("Internet connection required."))
+            }
+        }
+    }
+
+    /** Initializes Facebook authorization process */
+    fun authFb() {
+        try {
+            // An AuthException here is treated as the source not being configured and is reported
+            // through onUserAuthFailure.
+            SocialAuthManager.enable(AuthSource.FACEBOOK)
+        } catch (e: AuthException) {
+            Log.e("TortaFen.Auth", "Facebook auth is not configured!")
+            callBack?.onUserAuthFailure(PaymentException("Facebook auth is not configured!"))
+        }
+    }
+
+    /** Initializes Google authorization process */
+    fun authGoogle() {
+        try {
+            SocialAuthManager.enable(AuthSource.GOOGLE)
+        } catch (e: AuthException) {
+            Log.e("TortaFen.Auth", "Google auth is not configured!")
+            callBack?.onUserAuthFailure(PaymentException("Google auth is not configured!"))
+        }
+    }
+
+    /** Initializes Google play authorization process */
+    fun authGooglePlay() {
+        try {
+            SocialAuthManager.enable(AuthSource.GOOGLE_PLAY)
+        } catch (e: AuthException) {
+            Log.e("TortaFen.Auth", "Google play auth is not configured!")
+            callBack?.onUserAuthFailure(PaymentException("Google play auth is not configured!"))
+        }
+    }
+
+    /** Initializes VK authorization process */
+    fun authVk() {
+        try {
+            SocialAuthManager.enable(AuthSource.VK)
+        } catch (e: AuthException) {
+            Log.e("TortaFen.Auth", "Vkontakte auth is not configured!")
+            callBack?.onUserAuthFailure(PaymentException("Vkontakte auth is not configured!"))
+        }
+    }
+}
