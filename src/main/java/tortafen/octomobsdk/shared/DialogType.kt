@@ -1,0 +1,5 @@
+package tortafen.octomobsdk.shared
+
+enum class DialogType {
+    BASIC, SHEET
+}

@@ -1,0 +1,5 @@
+package tortafen.octomobsdk.shared
+
+enum class PublishType {
+    GOOGLE, HUAWEI, APK, STANDALONE
+}
