@@ -40,6 +40,7 @@ for kind in main test; do
 done
 
 aapt2 compile --dir "$base/src/main/res" -o "$t/aapt-flat/app.zip"
+packages+=(tortafen.octomobsdk)
 extra=$(IFS=:; echo "${packages[*]}")
 # libraries first, app last: with overlay semantics the last definition wins, as in Gradle's merge
 aapt2 link -o "$t/resources.ap_" -I "$fw" --manifest "$base/src/main/AndroidManifest.xml" \

@@ -1,3 +1,5 @@
+@file:JvmName("AuthUtils")
+
 package util
 
 import android.app.Activity
@@ -20,7 +22,6 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import app.helper.api.ServerConfig
 import app.helper.api.ThenApiBlock
 import app.helper.api.ThenBlock
 import app.helper.dialog.NoListener
@@ -34,7 +35,7 @@ import a.c.n.c.billing.BillingSessionRequest
 import a.c.n.c.player.LevelUpRequest
 import app.network.locale.LocalesResponse
 import app.sdk.ui.ConfirmDialog
-import app.sdk.ui.actions.ActionsDialog
+import app.ui.actions.ActionsDialog
 import app.sdk.ui.auth.AuthDialog
 import app.ui.pay.PayDialog
 import app.dialog.server.ServerDialogFragment
@@ -131,7 +132,7 @@ internal fun getAppVersionNumber(context: Context): Long {
 }
 
 internal fun localized(key: String): String {
-    val localesMap = PrefLocales.localesMap2
+    val localesMap = PrefLocales.localesMap
     // Without stored locales every key is shown as is.
     if (localesMap.isNullOrBlank()) return key
 
@@ -140,7 +141,7 @@ internal fun localized(key: String): String {
         val value = locRes[key]
         // Falls back to the key when the language is not listed or has no translation. The map is
         // parsed from JSON again on every call.
-        return when (PrefGame.currentLang2) {
+        return when (PrefGame.currentLang) {
             "es" -> value?.es
             "pl" -> value?.pl
             "ro" -> value?.ro
@@ -159,9 +160,9 @@ internal fun localized(key: String): String {
  * All three session values must be present; an auth token alone is not a login.
  */
 internal fun isLoggedIn(): Boolean =
-    !PrefSession.authToken2.isNullOrBlank()
+    !PrefSession.authToken.isNullOrBlank()
             && PrefSession.gameUserId > 0L
-            && !PrefSession.gameSessionKey2.isNullOrBlank()
+            && !PrefSession.gameSessionKey.isNullOrBlank()
 
 @Suppress("SameParameterValue")
 internal fun currentDateString(format: String? = "yyyy-MM-dd HH:mm:ss"): String {
@@ -179,7 +180,7 @@ internal fun isKeyboardOpen(activity: Activity) : Boolean {
 
     // Content height minus the visible frame height is the space covered from below, usually by
     // the soft keyboard.
-    val heightDiff = (activity.findViewById<View>(android.R.id.content)).height - r.height()
+    val heightDiff = activityRoot.height - r.height()
 
     // if more than 50dp, its probably a keyboard...
     val dpi = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50f, activity.resources.displayMetrics)
@@ -351,11 +352,11 @@ internal fun handleApiError(throwable: CodedIOException, block: (CodedIOExceptio
     when (throwable.code) {
         401 -> {
             // Unauthorized
-            TortaFenApi.setServerUrl("https://auth.", ServerConfig.domain)
+            TortaFenApi.factory.retrofit = TortaFenApi.factory.buildRetrofit2("https://auth." + TortaFen.getInstance().baseUrl)
         }
 
         1229 -> {
-            TortaFen.instance.auth.onSessionExpired()
+            TortaFen.getInstance().auth.onSessionExpired()
         }
 
         else -> {
@@ -408,27 +409,27 @@ internal fun browse(context: Context, url: String, forceNewTask: Boolean): Boole
 
 internal inline fun requestWithDefaults(
     api: TortaFenApi,
-    platform: String = PrefGame.platformName,
+    platform: String = PrefGame.getPlatformName(),
     request: BillingSessionRequest = BillingSessionRequest(),
     price: Long
 ) = api.createPaymentSession(
-    platform, request, price = price
+    platform, request, gameId = price
 )
 
 internal inline fun requestWithDefaultsByToken(
     api: TortaFenApi,
-    platform: String = PrefGame.platformName,
+    platform: String = PrefGame.getPlatformName(),
     refreshToken: String,
-    gameBundle: String = PrefGame.gameBundle2
+    gameBundle: String = PrefGame.gameBundle
 ) = api.refreshToken(
-    platform, refreshToken, gameBundle = gameBundle
+    platform, refreshToken, bundle = gameBundle
 )
 
 internal inline fun requestWithDefaultsAndCallback(
     api: TortaFenApi,
-    platform: String = PrefGame.platformName,
-    gameUserId: String = PrefSession.gameUserGUID2.toString(),
-    gameSessionKey: String = PrefSession.gameSessionKey2.orEmpty(),
+    platform: String = PrefGame.getPlatformName(),
+    gameUserId: String = PrefSession.gameUserGUID.toString(),
+    gameSessionKey: String = PrefSession.gameSessionKey.orEmpty(),
     request: LevelUpRequest
 ) = api.updateLevel(
     platform, gameUserId, gameSessionKey, request

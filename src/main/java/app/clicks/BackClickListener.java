@@ -2,20 +2,22 @@ package app.clicks;
 
 import android.view.View;
 
+import app.sdk.ui.ConfirmDialog;
+
 public final class BackClickListener implements View.OnClickListener {
 
-    public final ActionDialog owner;
+    public final ConfirmDialog owner;
 
     /**
      * Holds the dialog that a click closes.
      */
-    public BackClickListener(ActionDialog owner) {
+    public BackClickListener(ConfirmDialog owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onClick(View view) {
-        // Only dismisses the dialog. The controller gets neither confirm nor cancel.
+        // Only dismisses the dialog. Neither onConfirm nor onCancel runs.
         this.owner.dismiss();
     }
 

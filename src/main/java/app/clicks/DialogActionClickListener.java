@@ -2,21 +2,23 @@ package app.clicks;
 
 import android.view.View;
 
+import app.sdk.ui.ConfirmDialog;
+
 public final class DialogActionClickListener implements View.OnClickListener {
 
-    public final DialogHost owner;
+    public final ConfirmDialog owner;
 
     /**
-     * Holds the host whose controller is confirmed on click.
+     * Holds the dialog whose onConfirm runs on click.
      */
-    public DialogActionClickListener(DialogHost owner) {
+    public DialogActionClickListener(ConfirmDialog owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onClick(View view) {
-        // The controller is confirmed first, then the host is dismissed.
-        owner.getController().confirm();
+        // onConfirm runs first, then the host is dismissed.
+        owner.getOnConfirm().invoke();
         owner.dismiss();
     }
 

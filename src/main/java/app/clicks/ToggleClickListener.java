@@ -2,21 +2,24 @@ package app.clicks;
 
 import android.view.View;
 
+import app.sdk.ui.ConfirmDialog;
+
 public final class ToggleClickListener implements View.OnClickListener {
 
-    public final ActionDialog owner;
+    public final ConfirmDialog owner;
 
     /**
-     * Holds the dialog whose checked state this click resets.
+     * Holds the dialog this click answers "no" (unchecked) for.
      */
-    public ToggleClickListener(ActionDialog owner) {
+    public ToggleClickListener(ConfirmDialog owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onClick(View view) {
-        // Every click clears the checked state, whatever it was before.
-        owner.setChecked(false);
+        // Every click gives the negative answer (onCancel), whatever was chosen before; the dialog
+        // stays open.
+        owner.getOnCancel().invoke();
     }
 
 }

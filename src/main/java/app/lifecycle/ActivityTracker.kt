@@ -32,8 +32,8 @@ object ActivityTracker: Application.ActivityLifecycleCallbacks {
      * Each resume re-checks connectivity, but only once the SDK reports it is ready for use.
      */
     override fun onActivityResumed(p0: Activity) {
-        if (TortaFen.instance.isReadyForUse) {
-            TortaFen.instance.auth.checkInternet()
+        if (TortaFen.getInstance().isReadyForUse()) {
+            TortaFen.getInstance().auth.checkInternet()
         }
     }
 }

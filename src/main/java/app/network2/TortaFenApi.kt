@@ -41,7 +41,7 @@ import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 import util.requestWithDefaultsByToken
-import util.thenLaunchApi
+import util.thenApi
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
@@ -61,7 +61,7 @@ interface TortaFenApi {
         // Refreshes an expired auth token or game session first, then hands out an API bound to the final URL
         @Synchronized
         fun fetchApi(baseUrl: String = "https://auth.", api: (TortaFenApi) -> Unit) {
-            val bU = baseUrl + TortaFen.instance.baseUrl
+            val bU = baseUrl + TortaFen.getInstance().baseUrl
 
             // A 60 s margin renews early. Refreshed at 1000 with exp 3600, the token counts as
             // expired once now exceeds 4540. With no refresh token it never counts as expired.
@@ -76,22 +76,23 @@ interface TortaFenApi {
             // Refresh order is auth token, then game data on the core host, then the final client.
             // Game data is refreshed here even if its own session is still valid.
             if (isAuthDataInvalid) {
-                retrofit = buildRetrofit2("https://auth." + TortaFen.instance.baseUrl)
+                retrofit = buildRetrofit2("https://auth." + TortaFen.getInstance().baseUrl)
                 val authApi = retrofit.create(TortaFenApi::class.java)
                 // The refresh call goes to the auth host. The !! is backed by the non-null check
                 // above. On failure the api callback is never called.
-                authApi.requestWithDefaultsByToken(refreshToken = PrefSession.refreshToken!!).thenLaunchApi(success = {
+                thenApi(requestWithDefaultsByToken(authApi, refreshToken = PrefSession.refreshToken!!), {
                     it.saveToPref()
                     TortaFenApi.factory.fetchApi("https://core.", GameDataFetcher(null, success = {
                         retrofit = buildRetrofit2(bU)
                         api(retrofit.create(TortaFenApi::class.java))
                     }))
-                }, fail = { })
+                }, { })
                 // The api callback runs later from the refresh callback, not before this returns.
                 return
             }
 
-            if (isGameDataInvalid) {
+            // A game data request is itself the refresh, so it goes out at once.
+            if (isGameDataInvalid && api !is GameDataFetcher) {
                 TortaFenApi.factory.fetchApi("https://core.", GameDataFetcher(null, success = {
                     retrofit = buildRetrofit2(bU)
                     api(retrofit.create(TortaFenApi::class.java))
@@ -133,7 +134,7 @@ interface TortaFenApi {
         /**
          * Endpoint paths start with "/", so they resolve from the host root.
          */
-        private fun buildRetrofit2(baseUrl: String): Retrofit {
+        internal fun buildRetrofit2(baseUrl: String): Retrofit {
             return Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
@@ -147,10 +148,10 @@ interface TortaFenApi {
                 // Missing ids are sent as empty strings, because header values may not be null.
                 val newRequest: Request = chain.request().newBuilder()
                     .addHeader("Octo-Unique-User-ID", PrefUser.uniqueUserId ?: "")
-                    .addHeader("Octo-Advertising-ID", PrefUser.advertisingId ?: "")
+                    .addHeader("Octo-Advertising-ID", PrefUser.adverstingClientId ?: "")
                     .addHeader("Octo-Client-Version", "1.2.10")
-                    .addHeader("Octo-Client-Platform", PrefGame.platformName)
-                    .addHeader("Octo-AppsFlyer-ID", PrefAnalytics.appsFlyerUid)
+                    .addHeader("Octo-Client-Platform", PrefGame.getPlatformName())
+                    .addHeader("Octo-AppsFlyer-ID", PrefAnalytics.AppsFlyerUID)
                     .build()
                 return chain.proceed(newRequest)
             }

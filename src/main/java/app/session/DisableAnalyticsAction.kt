@@ -4,19 +4,14 @@ import app.network.locale.LangsResponse
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.shared.PrefAnalytics
 
-class DisableAnalyticsAction(private val owner: TortaFen.LangsLoader) {
+class DisableAnalyticsAction(private val onDone: (() -> Unit)?) {
 
-    /**
-     * Must be assigned before invoke, or access throws UninitializedPropertyAccessException.
-     */
-    lateinit var api: LangsResponse
-
-    suspend operator fun invoke() {
+    suspend operator fun invoke(api: LangsResponse) {
 
         api.applyToPrefs()
 
-        PrefAnalytics.instance.firstLaunch = false
+        PrefAnalytics.isFirstLaunch = false
 
-        owner.onDone?.invoke()
+        onDone?.invoke()
     }
 }

@@ -1,7 +1,7 @@
 package app.session
 
-import app.locale.localized
-import app.session.ui.ConfirmDialog
+import app.sdk.ui.ConfirmDialog
+import util.localized
 import tortafen.octomobsdk.TortaFen
 
 class GuestLoginPrompt(val tortaFen: TortaFen) : Runnable {

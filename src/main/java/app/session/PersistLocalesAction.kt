@@ -1,32 +1,31 @@
 package app.session
 
+import app.network.locale.LocalesResponse
 import com.google.gson.Gson
 import java.util.Date
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.shared.PrefLocales
 
-class PersistLocalesAction(private val owner: TortaFen.LanguageUpdater) {
+class PersistLocalesAction(private val owner: TortaFen, private val onUpdated: (() -> Unit)?) {
 
-    lateinit var values: Map<String, String>
+    suspend operator fun invoke(values: Map<String, LocalesResponse>) {
 
-    suspend operator fun invoke() {
-
-        PrefLocales.instance.localesMap = Gson().toJson(values)
+        PrefLocales.localesMap = Gson().toJson(values)
 
         PrefLocales.dateFormat.format(Date()).let {
             // " GMT" is appended only when the formatted date lacks it.
-            PrefLocales.instance.lastModifiedSince = it + if (it.contains("GMT")) "" else " GMT"
+            PrefLocales.lastModifiedSince = it + if (it.contains("GMT")) "" else " GMT"
         }
 
-        owner.onUpdated?.invoke()
+        onUpdated?.invoke()
 
         // Null callbacks are skipped; the list is cleared afterwards so each runs once.
-        owner.tortaFen.localesCallbacks.mapNotNull { it }.forEach {
+        owner.localesOnDones.mapNotNull { it }.forEach {
             it.invoke()
         }
 
-        owner.tortaFen.localesCallbacks.clear()
+        owner.localesOnDones.clear()
 
-        owner.tortaFen.localesUpdateProcess = false
+        owner.localesUpdateProcess = false
     }
 }

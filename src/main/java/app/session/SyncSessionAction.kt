@@ -6,10 +6,10 @@ import tortafen.octomobsdk.shared.PrefSession
 
 object SyncSessionAction : (TortaFenApi) -> Unit {
     override fun invoke(api: TortaFenApi) {
-        // gameId2 is sent as text via toString, with platform name from game prefs.
+        // gameId is sent as text via toString, with platform name from game prefs.
         api.sendHeartbeat(
-            PrefGame.instance.platformName,
-            PrefSession.instance.gameId2.toString()
+            PrefGame.getPlatformName(),
+            PrefSession.gameId.toString()
         )
     }
 }

@@ -33,7 +33,9 @@ import tortafen.octomobsdk.shared.PrefSession
 import tortafen.octomobsdk.shared.PrefUser
 import tortafen.octomobsdk.shared.PublishType
 import androidx.fragment.app.FragmentActivity
-import util.AuthUtils
+import util.showActionsDialog
+import util.then
+import util.thenApi
 import app.util.ModuleRegistry
 import zendesk.support.Support
 import java.util.Locale
@@ -53,13 +55,13 @@ class TortaFen(
     lateinit var pay: Pay
     lateinit var server: Server
     lateinit var analytic: Analytic
-    lateinit var auth: Auth
-    lateinit var ads: ADs
+    internal lateinit var auth: Auth
+    internal lateinit var ads: ADs
     var tortaFenCallBack: TortaFenCallBack? = null
     var tortaFenHTMLCallBack: TortaFenHTMLCallBack? = null
     private var htmlFragment: HtmlGameDialog? = null
-    private var localesUpdateProcess: Boolean = false
-    private var localesOnDones: MutableList<(() -> Unit)?> = mutableListOf()
+    internal var localesUpdateProcess: Boolean = false
+    internal var localesOnDones: MutableList<(() -> Unit)?> = mutableListOf()
 
     init {
         Kotpref.init(application)
@@ -92,7 +94,7 @@ class TortaFen(
         mainHandler.post(keysUpdateTask)
 
         // On first launch, locales are not fetched here.
-        if (!PrefAnalytics.firstLaunch) {
+        if (!PrefAnalytics.isFirstLaunch) {
             updateLocales()
         }
         getGameData()
@@ -103,33 +105,33 @@ class TortaFen(
     }
 
     private fun getGameData() {
-        TortaFenApi.withApi("https://core.", GameDataFetcher(null) {})
+        TortaFenApi.factory.fetchApi("https://core.", GameDataFetcher(null) {})
     }
 
     private fun checkUserIdAndInit() {
         // A user id is created only on first run; initSdk then waits until the advertising id
         // lookup finishes.
-        if (PrefUser.userId.isNullOrBlank()) {
-            PrefUser.userId = UUID.randomUUID().toString()
+        if (PrefUser.internalClientId.isNullOrBlank()) {
+            PrefUser.internalClientId = UUID.randomUUID().toString()
 
-            AuthUtils.thenLaunch(GlobalScope.async {
+            then(GlobalScope.async {
                 try {
                     // This lookup blocks, so it runs inside async rather than on the calling
                     // thread.
                     val info = AdvertisingIdClient.getAdvertisingIdInfo(application)
-                    PrefUser.advertisingId = info.id
+                    PrefUser.adverstingClientId = info.id
                 } catch (e: Exception) {
-                    PrefUser.advertisingId = UUID.randomUUID().toString()
+                    PrefUser.adverstingClientId = UUID.randomUUID().toString()
                 }
             }) { _ ->
 
-                if (PrefUser.advertisingId.isNullOrBlank()) {
-                    PrefUser.advertisingId = "00000000-0000-0000-0000-000000000000"
+                if (PrefUser.adverstingClientId.isNullOrBlank()) {
+                    PrefUser.adverstingClientId = "00000000-0000-0000-0000-000000000000"
                 }
 
                 // Checked again in case the stored id was cleared while the lookup was running.
-                if (PrefUser.userId.isNullOrBlank()) {
-                    PrefUser.userId = UUID.randomUUID().toString()
+                if (PrefUser.internalClientId.isNullOrBlank()) {
+                    PrefUser.internalClientId = UUID.randomUUID().toString()
                 }
 
                 initSdk()
@@ -176,6 +178,7 @@ class TortaFen(
 
     private fun initSdk() {
         analytic.initAnalytics()
+        ads.initAds()
         auth.initializeSdks()
         auth.attachActivity(activity)
         pay.registerBilling(activity)
@@ -183,7 +186,7 @@ class TortaFen(
     }
 
     fun unRegister() {
-        auth.compositeDisposable.clear()
+        auth.disposables.clear()
         FirebaseApp.getInstance().delete()
         auth.initialized = false
         pay.unRegister()
@@ -212,7 +215,7 @@ class TortaFen(
     }
 
     fun showActionsMenu() {
-        AuthUtils.showActionsDialog(activity)
+        showActionsDialog(activity)
     }
 
     fun showSupportMenu() {
@@ -246,14 +249,14 @@ class TortaFen(
     /////////////////////////////////////////////////////////////////////
 
     internal fun getLanguage(function: (() -> Unit)? = null) {
-        TortaFenApi.withApi("https://core.") { api ->
-            AuthUtils.thenLaunchApi(
+        TortaFenApi.factory.fetchApi("https://core.") { api ->
+            thenApi(
                 api.getLocale(
-                    PrefGame.platformName,
+                    PrefGame.getPlatformName(),
                     PrefGame.gameBundle,
                     Locale.getDefault().toString()
                 ),
-                DisableAnalyticsAction(function),
+                DisableAnalyticsAction(function)::invoke,
                 PrintStackTraceAction
             )
         }
@@ -269,15 +272,15 @@ class TortaFen(
 
         // This does not return, so the translation fetch below starts at once as well; when the
         // language callback re-enters, it is queued if that fetch is still marked in progress.
-        if (PrefAnalytics.firstLaunch) {
+        if (PrefAnalytics.isFirstLaunch) {
             getLanguage {
                 updateLocales(function)
             }
         }
 
-        TortaFenApi.withApi("https://misc.") { api ->
+        TortaFenApi.factory.fetchApi("https://misc.") { api ->
             localesUpdateProcess = true
-            AuthUtils.thenLaunch(api.getTranslations(PrefLocales.lastModifiedSince), PersistLocalesAction(this))
+            then(api.getTranslations(PrefLocales.lastModifiedSince), PersistLocalesAction(this, function)::invoke)
         }
     }
 
@@ -309,7 +312,7 @@ class TortaFen(
             // The session sync is skipped until a positive game id is stored, but the heartbeat
             // keeps ticking.
             if (PrefSession.gameId > 0) {
-                TortaFenApi.withApi("https://core.", SyncSessionAction)
+                TortaFenApi.factory.fetchApi("https://core.", SyncSessionAction)
             }
             // Reschedules itself every 60000 ms (one minute) whether or not a sync was sent; only
             // removeCallbacks in unRegister ends the loop.

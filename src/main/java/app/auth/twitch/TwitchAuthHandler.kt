@@ -8,18 +8,18 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import tortafen.authsocial.intenal.oauth.AccessTokenProvider
 import org.json.JSONObject
-import util.AuthActivityBase
-import app.auth.common.exception.AuthException
+import tortafen.authsocial.SocialModule
+import tortafen.authsocial.core.error.AuthException
 import app.auth.common.launcher.AuthLauncher
-import app.auth.common.model.PlatformType
-import app.auth.getJSONString
-import app.auth.randomString
-import app.auth.toResultObservable
+import tortafen.authsocial.core.model.AuthSource
+import util.getJSONString
+import util.randomString
+import util.toResultObservable
 
 /**
  * Handle twitch oauth2 login
  */
-class TwitchAuthHandler(activity: FragmentActivity) : AuthActivityBase(activity) {
+class TwitchAuthHandler(activity: FragmentActivity) : SocialModule(activity) {
 
     val config: TwitchConfig by lazy { TwitchConfig() }
 
@@ -44,7 +44,7 @@ class TwitchAuthHandler(activity: FragmentActivity) : AuthActivityBase(activity)
         )
 
         // Request code 105 must match the check in onActivityResult.
-        AuthLauncher.launch(activity(), 105, PlatformType.TWITCH, uri, extra, "https://id.twitch.tv/oauth2/token", params)
+        AuthLauncher.launch(currentActivity() ?: return, 105, AuthSource.TWITCH, uri, extra, "https://id.twitch.tv/oauth2/token", params)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -52,7 +52,7 @@ class TwitchAuthHandler(activity: FragmentActivity) : AuthActivityBase(activity)
         // a cancellation.
         if (resultCode != Activity.RESULT_OK || requestCode != 105) {
             if (requestCode == 105 && resultCode != Activity.RESULT_OK) {
-                onAuthError(AuthException("User has cancelled the job."))
+                fail(AuthException("User has cancelled the job."))
             }
 
             return
@@ -67,21 +67,20 @@ class TwitchAuthHandler(activity: FragmentActivity) : AuthActivityBase(activity)
         }
 
         if (obj == null) {
-            onAuthError(AuthException("Failed to get results."))
+            fail(AuthException("Failed to get results."))
             return
         }
         val accessToken = obj.getJSONString("access_token", "")
         if (accessToken.isEmpty()) {
-            onAuthError(AuthException("Failed to get results."))
+            fail(AuthException("Failed to get results."))
             return
         }
         AccessTokenProvider.token = accessToken
 
         // The user lookup runs on a new thread, and TwitchUserCallback is invoked on the main
         // thread.
-        val disposable = "https://api.twitch.tv/helix/users".httpGet()
-                .header(Pair("Authorization", "Bearer $accessToken"))
-                .toResultObservable()
+        val disposable = toResultObservable("https://api.twitch.tv/helix/users".httpGet()
+                .header(Pair("Authorization", "Bearer $accessToken")))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(TwitchUserCallback(this, accessToken))

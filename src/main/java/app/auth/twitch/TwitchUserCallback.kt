@@ -3,10 +3,10 @@ package app.auth.twitch
 import com.github.kittinunf.result.Result
 import io.reactivex.functions.BiConsumer
 import org.json.JSONObject
-import app.auth.common.exception.AuthException
-import app.auth.common.model.PlatformType
-import app.auth.common.model.SocialAuthResult
-import app.auth.getJSONString
+import tortafen.authsocial.core.error.AuthException
+import tortafen.authsocial.core.model.AuthResult2
+import tortafen.authsocial.core.model.AuthSource
+import util.getJSONString
 
 class TwitchUserCallback<T1 : Any, T2 : Exception>(
         private val callback: TwitchAuthHandler,
@@ -17,7 +17,7 @@ class TwitchUserCallback<T1 : Any, T2 : Exception>(
         // component1() is the success value. It is null when the request failed, so both paths
         // report the same error.
         if (throwable != null || result.component1() == null) {
-            callback.onAuthError(
+            callback.fail(
                     if (throwable != null) AuthException("Failed to get results.", throwable)
                     else AuthException("Failed to get results.")
             )
@@ -41,22 +41,22 @@ class TwitchUserCallback<T1 : Any, T2 : Exception>(
         val jsonObject = data?.getJSONObject(0)
 
         if (jsonObject == null) {
-            callback.onAuthError(AuthException("Failed to get results."))
+            callback.fail(AuthException("Failed to get results."))
             return
         }
 
-        val auth = SocialAuthResult().apply {
-            isSuccess = true
-            setPlatformType(PlatformType.TWITCH)
+        val auth = AuthResult2().apply {
+            verified = true
+            source = AuthSource.TWITCH
 
-            id = jsonObject.getJSONString("id")
-            displayName = jsonObject.getJSONString("display_name")
+            userId = jsonObject.getJSONString("id")
+            fullName = jsonObject.getJSONString("display_name")
             // Email and avatar fall back to empty strings when the fields are absent.
             email = jsonObject.getJSONString("email", "")
-            avatarUrl = jsonObject.getJSONString("profile_image_url", "")
+            photoMax = jsonObject.getJSONString("profile_image_url", "")
             token = accessToken
         }
 
-        callback.onAuthSuccess(auth)
+        callback.succeed(auth)
     }
 }

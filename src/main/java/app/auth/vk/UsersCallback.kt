@@ -1,8 +1,8 @@
 package app.auth.vk
 
-import app.auth.common.error.AuthException
-import app.auth.common.model.AuthResult2
-import app.auth.common.model.AuthSource
+import tortafen.authsocial.core.error.AuthException
+import tortafen.authsocial.core.model.AuthResult2
+import tortafen.authsocial.core.model.AuthSource
 import com.vk.api.sdk.VKApiCallback
 import com.vk.api.sdk.auth.VKAccessToken
 

@@ -3,8 +3,8 @@ package app.auth.vk
 import android.content.Intent
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
-import util.AuthActivityBase
-import app.auth.common.error.AuthException
+import tortafen.authsocial.SocialModule
+import tortafen.authsocial.core.error.AuthException
 import com.vk.api.sdk.VK
 import com.vk.api.sdk.auth.VKAccessToken
 import com.vk.api.sdk.auth.VKAuthCallback
@@ -12,7 +12,7 @@ import com.vk.api.sdk.auth.VKScope
 import com.vk.api.sdk.requests.VKRequest
 import org.json.JSONObject
 
-class VkAuth(activity: FragmentActivity) : AuthActivityBase(activity) {
+class VkAuth(activity: FragmentActivity) : SocialModule(activity) {
 
     init {
         // The lazy value is never read, so its initializer never runs

@@ -15,11 +15,11 @@ data class LangsResponse(
     // Stores the received URLs and languages in the game preferences.
     fun applyToPrefs() {
         // Both URLs are assigned even when absent, so missing entries set null.
-        PrefGame.communityUrl = urls?.session?.communityUrl
-        PrefGame.supportUrl = urls?.urlSet?.supportUrl
+        PrefGame.communityURL = urls?.session?.communityUrl
+        PrefGame.supportURL = urls?.urlSet?.supportUrl
         // With no detected language, the device locale's language code is used.
-        PrefGame.setCurrentLang(detectedLang ?: Locale.getDefault().language)
+        PrefGame.currentLang = detectedLang ?: Locale.getDefault().language
         // Appends rather than replaces; a null list adds nothing.
-        PrefGame.supportedLangs2.addAll(availableLangs.orEmpty())
+        PrefGame.supportedLangs.addAll(availableLangs.orEmpty())
     }
 }

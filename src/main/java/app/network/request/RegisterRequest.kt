@@ -6,7 +6,7 @@ import tortafen.octomobsdk.shared.PrefGame
 /**
  * The locale default is read from PrefGame when each instance is built, joined as lang_country.
  */
-internal data class RegisterRequest(
+data class RegisterRequest(
     @SerializedName("password") val password: String? = null,
     @SerializedName("email") val email: String? = null,
     @SerializedName("force") val force: Boolean? = false,

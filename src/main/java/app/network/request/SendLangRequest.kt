@@ -6,6 +6,6 @@ import tortafen.octomobsdk.shared.PrefGame
 /**
  * The default locale is taken from PrefGame at construction.
  */
-internal data class SendLangRequest(
-    @SerializedName("locale") val locale: String = "${PrefGame.currentLang2}_${PrefGame.currentCounty2}",
+data class SendLangRequest(
+    @SerializedName("locale") val locale: String = "${PrefGame.currentLang}_${PrefGame.currentCounty}",
 )

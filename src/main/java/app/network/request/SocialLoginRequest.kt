@@ -6,7 +6,7 @@ import tortafen.octomobsdk.shared.PrefGame
 /**
  * Fields are var so they can be set after construction; the locale is fixed then.
  */
-internal data class SocialLoginRequest(
+data class SocialLoginRequest(
     @SerializedName("external_id") var externalId: String? = null,
     @SerializedName("access_token") var accessToken: String? = null,
     @SerializedName("api_version") var apiVersion: String? = null,

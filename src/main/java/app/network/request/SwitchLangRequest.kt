@@ -5,6 +5,6 @@ import com.google.gson.annotations.SerializedName
 /**
  * Sends only the language under "lang", not a lang_country locale.
  */
-internal data class SwitchLangRequest(
+data class SwitchLangRequest(
     @SerializedName("lang") val lang: String,
 )

@@ -15,13 +15,13 @@ import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PrefSession
 import tortafen.octomobsdk.shared.PrefSupport
 import app.network2.TortaFenApi
-import sdk.app.ui.BaseDialog
-import sdk.app.ui.ConfirmDialog
+import app.sdk.ui.BaseDialog
+import app.sdk.ui.ConfirmDialog
 import app.ui.language.LanguageAdapter
-import sdk.util.beGone
-import sdk.util.beGoneIf
-import sdk.util.localized
-import sdk.util.setVisibleIf
+import util.beGone
+import util.beGoneIf
+import util.localized
+import util.setVisibleIf
 import java.util.Locale
 
 /**
@@ -42,14 +42,14 @@ class ActionsDialog : BaseDialog() {
         btExitGame.text = localized("Close the game")
         btServer.text = localized("Server selection")
         btSupport.text = localized("Support")
-        val isEmptyCommunityUrl = PrefGame.communityUrl.isNullOrBlank()
-        // LoginClickListener dereferences communityUrl with !!, so this button must stay hidden
+        val isEmptyCommunityUrl = PrefGame.communityURL.isNullOrBlank()
+        // LoginClickListener dereferences communityURL with !!, so this button must stay hidden
         // whenever the URL is null or blank.
-        btCommunity.beGoneIf(isEmptyCommunityUrl || !PrefGame.showBtCommunity)
+        beGoneIf(btCommunity, isEmptyCommunityUrl || !PrefGame.showBtCommunity)
         // Support stays available if either a support URL or a Zendesk app id is set, since
         // SupportClickListener can use either.
-        val isEmptyZendeskData =  (PrefGame.supportUrl.isNullOrBlank() && PrefSupport.zendeskAppId.isNullOrBlank())
-        btSupport.beGoneIf(isEmptyZendeskData  || !PrefGame.showBtSupport)
+        val isEmptyZendeskData =  (PrefGame.supportURL.isNullOrBlank() && PrefSupport.zendeskAppId.isNullOrBlank())
+        beGoneIf(btSupport, isEmptyZendeskData  || !PrefGame.showBtSupport)
         btAuth.setVisibleIf(PrefGame.showBtAuth)
         btBuy.setVisibleIf(PrefGame.showBtBuy)
         btExitGame.setVisibleIf(PrefGame.showBtExit)
@@ -81,18 +81,18 @@ class ActionsDialog : BaseDialog() {
         // Without a context, requireContext below would throw.
         if (context == null) return
         // With fewer than two languages there is nothing to choose, so the spinner is hidden.
-        if (PrefGame.supportedLangs2.size < 2) {
-            spLangs.beGone()
+        if (PrefGame.supportedLangs.size < 2) {
+            beGone(spLangs)
             return
         }
-        if (PrefSession.loginState2 == LoginState.NONE) return
-        spLangs?.adapter = LanguageAdapter(context = requireContext())
+        if (PrefSession.loginState == LoginState.NONE) return
+        spLangs?.adapter = LanguageAdapter(requireContext())
         // The listener is cleared so setting the current language below is not handed to the
         // previous listener.
         spLangs?.onItemSelectedListener = null
         spLangs?.setSelection(
             (spLangs?.adapter as LanguageAdapter).languages.indexOfFirst {
-                it.countryCode.equals(PrefGame.currentLang2, ignoreCase = true)
+                it.countryCode.equals(PrefGame.currentLang, ignoreCase = true)
             },
             false
         )
@@ -105,11 +105,11 @@ class ActionsDialog : BaseDialog() {
             ) {
                 val adapter = spLangs?.adapter as LanguageAdapter
                 val cc = adapter.languages[position].countryCode.toLowerCase(Locale.getDefault())
-                val htmlGameUrl = PrefGame.htmlGameUrl2
+                val htmlGameUrl = PrefGame.htmlGameUrl
                 // Without an HTML game the switch is sent at once, with no prompt and no
                 // follow-up.
                 if (htmlGameUrl.isNullOrBlank()) {
-                    TortaFenApi.factory.request(
+                    TortaFenApi.factory.fetchApi(
                         "https://core.",
                         ApiRequestAction(this@ActionsDialog, cc, null)
                     )
@@ -122,7 +122,7 @@ class ActionsDialog : BaseDialog() {
                         // The tag check keeps a second prompt from stacking while one is already
                         // showing.
                         if (prev == null) {
-                            val dialog = ConfirmDialog.create(
+                            val dialog = ConfirmDialog.newInstance(
                                 "",
                                 localized("In order to change languages, you need to restart the game. Restart now?")
                             )

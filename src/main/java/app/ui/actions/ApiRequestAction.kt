@@ -4,7 +4,7 @@ import tortafen.octomobsdk.shared.PrefGame
 import app.network2.TortaFenApi
 import app.network.request.SwitchLangRequest
 import app.network.locale.LangsResponse
-import sdk.util.thenLaunchApi
+import util.thenLaunchApi
 
 /**
  * Sends lang for the current platform and game bundle. Success goes to LanguageChangeJob and
@@ -17,7 +17,7 @@ class ApiRequestAction(
 ) : (TortaFenApi) -> Unit {
     override fun invoke(api: TortaFenApi) {
         val request = SwitchLangRequest(lang)
-        val call = api.switchLanguage(PrefGame.platformName, PrefGame.gameBundle2, request)
+        val call = api.switchLanguage(PrefGame.getPlatformName(), PrefGame.gameBundle, request)
         call.thenLaunchApi(
             { scope: LangsResponse ->
                 LanguageChangeJob(this, scope).run()

@@ -1,7 +1,7 @@
 package app.ui.actions
 
 import app.network2.TortaFenApi
-import sdk.app.ui.ConfirmDialog
+import app.sdk.ui.ConfirmDialog
 
 class ConfirmLangAction(
     private val owner: ActionsDialog,
@@ -14,7 +14,7 @@ class ConfirmLangAction(
      */
     override fun invoke() {
         val nestedReopen = ReopenSupportAction(this)
-        TortaFenApi.factory.request(
+        TortaFenApi.factory.fetchApi(
             "https://core.", ApiRequestAction(owner, lang, nestedReopen))
     }
 }

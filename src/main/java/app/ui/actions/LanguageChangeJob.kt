@@ -16,7 +16,7 @@ class LanguageChangeJob(
     fun run() {
         PrefGame.currentLang = request.lang
         request.owner.refreshUi()
-        TortaFen.instance.tortaFenCallBack?.onLanguageChanged(PrefGame.currentLang2)
+        TortaFen.getInstance().tortaFenCallBack?.onLanguageChanged(PrefGame.currentLang)
         request.onDone?.invoke()
     }
 }

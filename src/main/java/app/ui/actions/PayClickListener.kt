@@ -8,6 +8,6 @@ import tortafen.octomobsdk.TortaFen
  */
 object PayClickListener : View.OnClickListener {
     override fun onClick(v: View) {
-        TortaFen.instance.pay.pay()
+        TortaFen.getInstance().pay.pay()
     }
 }

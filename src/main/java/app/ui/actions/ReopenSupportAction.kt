@@ -11,7 +11,7 @@ class ReopenSupportAction(
      * then closes the prompt.
      */
     override fun invoke() {
-        TortaFenApi.factory.request(
+        TortaFenApi.factory.fetchApi(
             "https://core.", GameDataFetcher(null, GameDataReloadHandler))
         parent.dialog.close()
     }

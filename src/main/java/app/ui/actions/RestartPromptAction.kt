@@ -1,6 +1,6 @@
 package app.ui.actions
 
-import sdk.app.ui.ConfirmDialog
+import app.sdk.ui.ConfirmDialog
 
 class RestartPromptAction(
     private val owner: ActionsDialog,

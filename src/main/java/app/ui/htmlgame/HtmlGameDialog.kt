@@ -11,7 +11,7 @@ import tortafen.octomobsdk.TortaFenWebView
 import tortafen.octomobsdk.R
 import tortafen.octomobsdk.shared.PrefGame
 import app.sdk.ui.BaseDialog
-import app.util.showActionsDialog
+import util.showActionsDialog
 
 /**
  * Hosts the HTML game in an TortaFenWebView. The web view is wired to this dialog in onViewCreated.
@@ -37,10 +37,10 @@ class HtmlGameDialog : BaseDialog() {
         super.onCreateDialog(savedInstanceState)
         // A Dialog subclass is used so the back key can be intercepted. Back never dismisses it,
         // because super.onBackPressed is not called.
-        return object : Dialog(activity, R.style.GameDialogTheme) {
+        return object : Dialog(requireActivity(), R.style.GameDialogTheme) {
             override fun onBackPressed() {
                 // When the preference disallows back, the key press is swallowed with no effect.
-                if (!PrefGame.instance.allowBackButtonForWebView) {
+                if (!PrefGame.allowBackButtonForWebView) {
                     return
                 }
                 activity?.let {
@@ -62,10 +62,10 @@ class HtmlGameDialog : BaseDialog() {
         // the layout lacks R.id.omwv.
         findCachedView<TortaFenWebView>(R.id.omwv)!!.webViewClient = CallbackWebViewClient(this)
         findCachedView<TortaFenWebView>(R.id.omwv)!!.webChromeClient = CallbackChromeClient(this)
-        findCachedView<TortaFenWebView>(R.id.omwv)!!.setParent(dialog)
+        findCachedView<TortaFenWebView>(R.id.omwv)!!.parent = this
         findCachedView<TortaFenWebView>(R.id.omwv)!!.reInit()
         // Throws if no game URL is stored.
-        loadUrl(PrefGame.instance.getHtmlGameUrl2()!!)
+        loadUrl(PrefGame.htmlGameUrl!!)
         // Handler() binds to this thread's looper and fires once, 5000 ms after the view is
         // created.
         Handler().postDelayed(DelayedViewRunnable(this), 5000L)

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import tortafen.octomobsdk.R
 import tortafen.octomobsdk.shared.PrefGame
-import app.util.beGoneIf
+import util.beGoneIf
 
 /**
  * Layout resource 0 is passed because items are inflated in createItemView. Count and items come
@@ -39,12 +39,12 @@ internal class LanguageAdapter(ctx: Context) : ArrayAdapter<Language>(ctx, 0) {
     }
 
     /**
-     * Rebuilt on every access, in getSupportedLangs2 order. getCount and getItem therefore each
+     * Rebuilt on every access, in supportedLangs order. getCount and getItem therefore each
      * build a fresh list. Codes outside the table get a null icon.
      */
     val languages: List<Language>
         get() = mutableListOf<Language>().apply {
-            PrefGame.instance.getSupportedLangs2().forEach { lang ->
+            PrefGame.supportedLangs.forEach { lang ->
                 add(
                     Language(
                         lang,

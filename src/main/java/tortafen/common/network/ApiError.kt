@@ -1,6 +1,6 @@
 package tortafen.common.network
 
-import app.util.localized
+import util.localized
 import com.google.gson.annotations.SerializedName
 
 data class ApiError(@SerializedName("code") var code: Int? = null, @SerializedName("msg") var msg: String = "") {

@@ -2,8 +2,8 @@ package tortafen.octomobsdk.events
 
 import android.os.Bundle
 import androidx.annotation.Keep
-import app.api.requestWithDefaultsAndCallback
-import app.api.thenLaunch
+import util.requestWithDefaultsAndCallback
+import util.then
 import app.network2.TortaFenApi
 import a.c.n.c.player.EntranceRequest
 import a.c.n.c.player.LevelUpRequest
@@ -51,23 +51,23 @@ internal fun sendAnalyticEvent(eventName: String, data: Any? = null) {
     sendAppsflyerEvent(eventName, data)
 
     // Sent to the server only for String data and a positive game user GUID.
-    if (eventName == GAME_ON_ENTRANCE_WITH_NICKNAME && data is String && PrefSession.instance.gameUserGUID2 > 0) {
-        PrefUser.instance.nickName = data as String
+    if (eventName == GAME_ON_ENTRANCE_WITH_NICKNAME && data is String && PrefSession.gameUserGUID > 0) {
+        PrefUser.userNikName = data as String
 
-        TortaFenApi.factoryGame("https://core.") { api ->
+        TortaFenApi.factory.fetchApi("https://core.") { api ->
             val request = EntranceRequest(data as String)
-            api.updateNickname(
-                PrefGame.instance.getPlatformName(),
-                PrefSession.instance.gameUserGUID2.toString(), request
-            ).thenLaunch(ResponseVoidLambda())
+            then(api.updateNickname(
+                PrefGame.getPlatformName(),
+                PrefSession.gameUserGUID.toString(), request
+            ), ResponseVoidLambda()::invoke)
         }
     } else if (eventName == GAME_LEVEL_UP) {
-        if (data is Int && PrefSession.instance.gameUserGUID2 > 0) {
-            TortaFenApi.factoryGame("https://core.") { api ->
+        if (data is Int && PrefSession.gameUserGUID > 0) {
+            TortaFenApi.factory.fetchApi("https://core.") { api ->
                 val levelUpRequest = LevelUpRequest(data as Int)
                 with(api) {
-                    requestWithDefaultsAndCallback(levelUpRequest = levelUpRequest).thenLaunch(
-                        ResponseSkipLambda()
+                    then(requestWithDefaultsAndCallback(this, request = levelUpRequest),
+                        ResponseSkipLambda()::invoke
                     )
                 }
             }
@@ -97,7 +97,7 @@ internal fun sendAmplitudeEvent(eventName: String, data: Any? = null) {
     }
 
     // Without a device id the event is dropped, not queued.
-    if (PrefUser.instance.deviceId != null) {
+    if (PrefUser.deviceId != null) {
         Amplitude.getInstance().logEvent(eventName, eventProperties)
     }
 }
@@ -139,7 +139,7 @@ internal fun setAnalyticUserProperty(property: String, value: Any? = null) {
         return
     }
 
-    if (PrefUser.instance.deviceId != null) {
+    if (PrefUser.deviceId != null) {
         val identify = Identify()
         identify.set(property, value)
         Amplitude.getInstance().identify(identify, true)
@@ -150,7 +150,7 @@ private val tempProperties: MutableList<UserProperty> = ArrayList()
 
 internal fun releaseTempProperties() {
     for (property in tempProperties) {
-        setAnalyticUserProperty(property.propertyName, property.value)
+        setAnalyticUserProperty(property.property, property.value)
     }
 
     tempProperties.clear()

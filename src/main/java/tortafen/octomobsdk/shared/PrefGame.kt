@@ -35,7 +35,7 @@ object PrefGame : KotprefModel(){
 
     //LOCALES PARAMS
     var currentLang: String by stringPref(Locale.getDefault().language)
-    val supportedLangs: Set<String> by stringSetPref(emptySet())
+    val supportedLangs: MutableSet<String> by stringSetPref(emptySet())
     /**
      * Read-only here; unless a value is already stored, it reports the device country.
      */

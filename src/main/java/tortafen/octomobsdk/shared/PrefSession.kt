@@ -1,6 +1,7 @@
 package tortafen.octomobsdk.shared
 
 import com.chibatching.kotpref.KotprefModel
+import com.chibatching.kotpref.enumpref.enumValuePref
 import java.util.Date
 
 object PrefSession : KotprefModel() {

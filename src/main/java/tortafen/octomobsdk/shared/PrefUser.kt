@@ -18,6 +18,8 @@ object PrefUser : KotprefModel() {
     var authAppIdGooglePlay : String? by nullableStringPref("1")
 
     var internalClientId : String? by nullableStringPref()
+    var uniqueUserId : String? by nullableStringPref()
+    var deviceId : String? by nullableStringPref()
     var adverstingClientId : String? by nullableStringPref()
 
     var country : String? by nullableStringPref()

@@ -8,6 +8,6 @@ internal class ADs (val application: Application) {
     
     internal fun initAds() {    
         // Initializes Mobile Ads using the app id stored in user preferences.
-        MobileAds.initialize(application, PrefUser.instance.adsAppId)
+        MobileAds.initialize(application, PrefUser.adMobAppId)
     }
 }

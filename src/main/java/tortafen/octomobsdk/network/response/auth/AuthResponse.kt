@@ -22,7 +22,7 @@ data class AuthResponse(
 		PrefSession.refreshToken = refreshToken
 		// A null id leaves the saved one untouched, while the token fields are overwritten even
 		// with null.
-		uniqueUserId?.let { PrefUser.saveUniqueUserId(it) }
+		uniqueUserId?.let { PrefUser.uniqueUserId = it }
 		// Milliseconds are cut to whole seconds.
 		PrefSession.lastAuthTokenRefreshedInSecs = Date().time / 1000
 	}

@@ -23,7 +23,7 @@ data class GameDataResponse(
     fun applyAuthResponse(callback: TortaFen.TortaFenCallBack?) {
         // A null lang keeps the previously stored language.
         lang?.let {
-            PrefGame.instance.setCurrentLang(it)
+            PrefGame.currentLang = it
         }
 
         PrefSession.gameId = gameId

@@ -3,7 +3,7 @@ package com.cydemex.rpg.legacy.of.destiny2;
 import android.app.Application;
 import android.content.Context;
 
-import tortafen.octomobsdk.TortaFenHelper;
+import tortafen.octomobsdk.TortaFen;
 import tortafen.octomobsdk.shared.PublishType;
 
 public class SDKApplication extends Application {
@@ -11,9 +11,9 @@ public class SDKApplication extends Application {
     public void onCreate() {
         // Runs once per process, before any activity is created.
         super.onCreate();
-        TortaFenHelper.init(this, "YOUR_CLIENT_ID", "publisher.example");
+        TortaFen.Companion.init(this, "YOUR_CLIENT_ID", "publisher.example");
         // The helper is initialized first, then its instance is configured.
-        TortaFenHelper.getInstance().setPublishType(PublishType.GOOGLE);
+        TortaFen.Companion.getInstance().setPublishType(PublishType.GOOGLE);
     }
 
     @Override

@@ -1,0 +1,8 @@
+package app.core.network.data.game
+
+import com.google.gson.annotations.SerializedName
+
+data class GameServer(
+    @SerializedName("id") val id: Long = 0,
+    @SerializedName("external_id") val externalId: String? = null,
+)

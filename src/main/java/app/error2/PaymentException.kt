@@ -1,0 +1,6 @@
+package app.error2
+
+/**
+ * An error that carries only its message.
+ */
+class PaymentException(message: String) : RuntimeException(message)

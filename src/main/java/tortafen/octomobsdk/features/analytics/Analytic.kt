@@ -1,0 +1,78 @@
+package tortafen.octomobsdk.features.analytics
+
+import android.app.Application
+import android.os.Build
+import app.analytics.model.AnalyticsRegisterRequest
+import app.analytics.model.D
+import app.analytics.model.Device
+import app.analytics.model.Social
+import app.analytics.model.User
+import app.network2.TortaFenApi
+import com.amplitude.api.Amplitude
+import com.appsflyer.AppsFlyerLib
+import com.google.gson.Gson
+import tortafen.authsocial.core.model.AuthResult2
+import tortafen.octomobsdk.events.releaseStoredAnalyticData
+import tortafen.octomobsdk.events.sendAnalyticEvent
+import tortafen.octomobsdk.shared.PrefGame
+import tortafen.octomobsdk.shared.PrefUser
+import util.then
+
+/**
+ * Starts Amplitude and AppsFlyer with the stored keys; events sent before that wait in
+ * EventsHelper's queue.
+ */
+class Analytic(val application: Application) {
+
+    private var ready = false
+
+    fun initAnalytics() {
+        PrefUser.amplitudeKey?.takeIf { it.isNotBlank() }?.let { key ->
+            PrefUser.deviceId = PrefUser.internalClientId
+            Amplitude.getInstance().initialize(application, key).setDeviceId(PrefUser.deviceId)
+        }
+        PrefUser.appsflyerToken?.takeIf { it.isNotBlank() }?.let { key ->
+            AppsFlyerLib.getInstance().init(key, null, application)
+            AppsFlyerLib.getInstance().startTracking(application)
+        }
+        ready = true
+        releaseStoredAnalyticData()
+    }
+
+    fun isAnalyticReady(): Boolean = ready
+
+    fun pubEvent(eventName: String, data: Any?) {
+        sendAnalyticEvent(eventName, data)
+    }
+
+    fun logRegister(result: AuthResult2) {
+        val request = AnalyticsRegisterRequest(
+            D = D(
+                social = Social(
+                    accessToken = result.accessToken,
+                    id = result.id,
+                    name = result.fullName,
+                    firstName = result.firstName,
+                    email = result.email,
+                    platform = result.platform.name
+                ),
+                device = Device(
+                    model = Build.MODEL,
+                    brand = Build.BRAND,
+                    manufacture = Build.MANUFACTURER,
+                    androidSdk = Build.VERSION.SDK_INT
+                ),
+                user = User(
+                    userId = PrefUser.internalClientId,
+                    adsId = PrefUser.adverstingClientId,
+                    bundleId = PrefGame.gameBundle,
+                    platformName = PrefGame.getPlatformName(),
+                    lang = PrefGame.currentLang
+                )
+            )
+        )
+        TortaFenApi.factory.fetchApi("https://misc.") { api ->
+            then(api.postEvent(Gson().toJson(request))) { }
+        }
+    }
+}
