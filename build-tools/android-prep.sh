@@ -32,7 +32,8 @@ for kind in main test; do
       aapt2 compile --dir "$x/res" -o "$t/aapt-flat/$name.zip"
       overlays+=(-R "$t/aapt-flat/$name.zip")
     fi
-    if [ -s "$x/R.txt" ]; then  # library has resources (own or inherited): it gets an R class
+    # androidx.cardview.R is the project's own (src/main/java): no second one, its ids kept below
+    if [ -s "$x/R.txt" ] && [ "$name" != cardview-1.0.0 ]; then  # library has resources (own or inherited): it gets an R class
       packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$x/AndroidManifest.xml" | head -1)")
     fi
   done
@@ -43,7 +44,10 @@ aapt2 compile --dir "$base/src/main/res" -o "$t/aapt-flat/app.zip"
 packages+=(tortafen.octomobsdk)
 extra=$(IFS=:; echo "${packages[*]}")
 # libraries first, app last: with overlay semantics the last definition wins, as in Gradle's merge
-aapt2 link -o "$t/resources.ap_" -I "$fw" --manifest "$base/src/main/AndroidManifest.xml" \
+# the ids of the project's own androidx/cardview/R.java stay as they are
+awk -v p="$pkg" '/static final class/ {c=$5} /static final int [A-Za-z_]+ = [0-9]+;/ && c != "styleable" {gsub(";","",$7); printf "%s:%s/%s = 0x%08x\n", p, c, $5, $7}' \
+  "$base/src/main/java/androidx/cardview/R.java" > "$t/stable-ids.txt"
+aapt2 link -o "$t/resources.ap_" -I "$fw" --manifest "$base/src/main/AndroidManifest.xml" --stable-ids "$t/stable-ids.txt" \
   --java "$t/generated-sources/r" --custom-package "$pkg" ${extra:+--extra-packages "$extra"} \
   --auto-add-overlay "${overlays[@]}" -R "$t/aapt-flat/app.zip"
 

@@ -2,6 +2,7 @@
 package stubs.backend;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -43,7 +44,7 @@ public class BackendServer {
     public static final long TOKEN_TTL = 3600, SESSION_TTL = 3600;
     public static final List<String> LANGS = Arrays.asList("en", "ru", "de", "fr", "es", "it", "pl", "ro", "cs");
     static final List<String> PLATFORMS = Arrays.asList("android", "android_apk", "huawei");
-    static final Gson GSON = new Gson();
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     /** A player account; a guest has neither email nor social link. */
     public static class Account {
@@ -86,6 +87,7 @@ public class BackendServer {
         Token(Account account, String device, long expires) { this.account = account; this.device = device; this.expires = expires; }
     }
     static class ApiException extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int status, code;
         ApiException(int status, int code, String msg) { super(msg); this.status = status; this.code = code; }
     }
@@ -166,7 +168,7 @@ public class BackendServer {
         routes.add(new Route("GET", "/platforms/([^/]+)/apps/([^/]+)/keys", r -> app(r, 2).keys));
         routes.add(new Route("GET", "/platforms/([^/]+)/apps/([^/]+)/locale", r -> langs(app(r, 2), lang(r.query.get("locale"), "en"))));
         routes.add(new Route("POST", "/platforms/([^/]+)/apps/([^/]+)/switch-lang", this::switchLang));
-        routes.add(new Route("GET", "/platforms/([^/]+)/apps/([^/]+)", r -> gameData(gameUser(auth(r).account, app(r, 2)), auth(r).device, r.p(1))));
+        routes.add(new Route("GET", "/platforms/([^/]+)/apps/([^/]+)", r -> { Token t = auth(r); return gameData(gameUser(t.account, app(r, 2)), t.device, r.p(1)); }));
         routes.add(new Route("POST", "/platforms/([^/]+)/apps/([^/]+)/games/([^/]+)/select-server", this::selectServer));
         routes.add(new Route("POST", "/platforms/([^/]+)/games/([^/]+)/heartbeat", r -> { sessionUser(r, game(r.p(2))).heartbeats++; return null; }));
         routes.add(new Route("POST", "/platforms/([^/]+)/games/([^/]+)/payments/sessions", this::paySession));
@@ -426,7 +428,7 @@ public class BackendServer {
         k.addProperty("FirebaseApiKey", "AIza" + h.substring(0, 35));
         k.addProperty("FirebaseStorageBucket", slug + ".appspot.example");
         k.addProperty("FirebaseClientTokenId", h.substring(16, 48));
-        k.addProperty("facebookKey", String.valueOf(100000000000000L + derive("fb" + bundle)));
+        k.addProperty("facebookKey", String.valueOf(100000000000000L + derive("fb" + bundle) % 900000000000000L));
         k.addProperty("googleOAuthWebId", gameId + "-" + h.substring(0, 32) + ".apps.googleusercontent.com");
         k.addProperty("vkKey", String.valueOf(1000000 + derive("vk" + bundle) % 9000000));
         k.addProperty("authAppIdFb", gameId + "1");

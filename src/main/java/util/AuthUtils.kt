@@ -39,13 +39,15 @@ import app.ui.actions.ActionsDialog
 import app.sdk.ui.auth.AuthDialog
 import app.ui.pay.PayDialog
 import app.dialog.server.ServerDialogFragment
-import app.util.auth.model.AuthResult2
-import app.util.auth.model.AuthSource
+import tortafen.authsocial.core.model.AuthResult2
+import tortafen.authsocial.core.model.AuthSource
 import app.auth.rx.FirebaseSignInSource
 import app.auth.rx.FuelResponseSource
 import app.auth.rx.WeakRefDelegate
+import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.deserializers.StringDeserializer
+import com.github.kittinunf.result.Result
 import com.google.firebase.auth.AuthCredential
 import com.google.firebase.auth.FirebaseAuth
 import com.google.gson.Gson
@@ -73,7 +75,7 @@ import org.json.JSONObject
 /**
  * Holds only a weak reference, so the value can become null once the object is collected.
  */
-internal fun <T : Any> wrapWeak(value: T): WeakRefDelegate<T?> = WeakRefDelegate(WeakReference(value))
+internal fun <T : Any> wrapWeak(value: T): WeakRefDelegate<T> = WeakRefDelegate(WeakReference(value))
 
 internal fun beVisible(view: View) {
     view.visibility = View.VISIBLE
@@ -83,7 +85,7 @@ internal fun beGone(view: View) {
     view.visibility = View.GONE
 }
 
-internal fun toResultObservable(request: Request, charset: Charset = Charsets.UTF_8): Single<String> {
+internal fun toResultObservable(request: Request, charset: Charset = Charsets.UTF_8): Single<Result<String, FuelError>> {
     return Single.create(FuelResponseSource(request, StringDeserializer(charset)))
 }
 
@@ -116,7 +118,9 @@ internal fun JSONObject.getJSONString(name: String, def: String = ""): String = 
 
 internal fun beVisibleIf(view: View, visibleIf: Boolean) { if (visibleIf) beVisible(view) else beGone(view) }
 
-internal fun signInWithCredential(auth: FirebaseAuth, credential: AuthCredential, activity: Activity?, platformType: AuthSource): Observable<AuthResult2> =
+internal fun View.setVisibleIf(visibleIf: Boolean) = beVisibleIf(this, visibleIf)
+
+internal fun signInWithCredential(auth: FirebaseAuth, credential: AuthCredential, activity: Activity, platformType: AuthSource): Observable<AuthResult2> =
     Observable.create(FirebaseSignInSource(auth, credential, activity, platformType))
 
 internal fun getAppVersionNumber(context: Context): Long {
@@ -246,7 +250,7 @@ internal fun drawMenuButton(rootLayout: ViewGroup) {
     popupView.x = (((width * widthPercent) / 100) - widthDP.dpToPx()).toFloat()
     popupView.y = (((height * heightPercent) / 100) - heightDP.dpToPx()).toFloat()
 
-    popupView.setOnClickListener(MenuButtonClickListener.instance)
+    popupView.setOnClickListener(MenuButtonClickListener)
 
     // add the layout on main layout
     rootLayout.addView(popupView)
@@ -286,8 +290,8 @@ internal fun showUserMergeConflictDialog(
         val actionsDialog : ConfirmDialog = ConfirmDialog.newInstance(
             "",
             message)
-        actionsDialog.positiveListener = YesListener(retDelete)
-        actionsDialog.negativeListener = NoListener(retDelete)
+        actionsDialog.onConfirm = YesListener(retDelete)
+        actionsDialog.onCancel = NoListener(retDelete)
         val fragmentTransaction = activity.supportFragmentManager.beginTransaction()
         fragmentTransaction.add(actionsDialog, TAG_INFORM)
         // Allowing state loss lets the dialog be added even after the activity saved its state. It
@@ -300,10 +304,10 @@ internal fun showUserMergeConflictDialog(
 
 internal fun showPayDialog(
     activity: FragmentActivity,
-    transitData: BillingTransitData?,
-    sessionExtra: String?,
-    retPurchase: (() -> Unit)?,
-    onPurchase: (proName: String, price: Int?, currency: String, transactionId: String) -> Unit
+    data: BillingTransitData?,
+    skuId: String?,
+    callback: (id: String, billingTransaction: tortafen.octomobsdk.features.billing.Transaction?) -> Unit,
+    failureCallback: (errorCode: Int, error: Throwable?) -> Unit
 ) {
     // Any other SDK dialog is dismissed first, so the pay dialog is the only one shown.
     closeAllDialogs(activity)
@@ -311,10 +315,13 @@ internal fun showPayDialog(
 
     try {
         val payDialog = PayDialog()
-        payDialog.payListener = onPurchase
-        payDialog.transitData = transitData
-        payDialog.sessionExtra = sessionExtra
-        payDialog.callBack = NullableCallback(retPurchase)
+        // A pack picked in the billing window starts its transaction.
+        payDialog.payListener = TortaFen.getInstance().pay::initBillingTransaction
+        payDialog.transitData = data
+        // The sku goes to the payment session as its externalPackId.
+        payDialog.sessionExtra = skuId
+        // Closing the dialog ends a payment that has not completed (user cancel, code 1).
+        payDialog.callBack = NullableCallback { failureCallback(1, app.error2.PaymentException("Payment cancelled")) }
         val transaction = activity.supportFragmentManager.beginTransaction()
         transaction.add(payDialog, TAG_PAY)
         transaction.commitAllowingStateLoss()

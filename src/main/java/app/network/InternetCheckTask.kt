@@ -18,7 +18,9 @@ class InternetCheckTask(val onInternetChecked: Function1<Boolean,Unit>) : AsyncT
         try {
             val timeoutMs = 1500
             val socket = Socket()
-            val socketAddress: SocketAddress = InetSocketAddress("8.8.8.8", 53)
+            // The probed address is a setting ("host:port"), a public DNS server by default.
+            val (host, port) = System.getProperty(PROBE_PROPERTY, "8.8.8.8:53").split(":")
+            val socketAddress: SocketAddress = InetSocketAddress(host, port.toInt())
             socket.connect(socketAddress, timeoutMs)
             socket.close()
             return true
@@ -31,5 +33,9 @@ class InternetCheckTask(val onInternetChecked: Function1<Boolean,Unit>) : AsyncT
     override fun onPostExecute(result: Boolean) {
         // Delivered on the main thread.
         onInternetChecked.invoke(result)
+    }
+
+    companion object {
+        const val PROBE_PROPERTY = "tortafen.connectivity.probe"
     }
 }

@@ -1,30 +1,30 @@
 package app.serverswitch
 
-import app.coroutines.launchApi
 import app.network2.TortaFenApi
-import app.sdk.network.core.server.ServerSelectRequest
-import tortafen.octomobsdk.TortaFen
+import app.network.server.ServerSelectRequest
+import tortafen.octomobsdk.features.server.Server
 import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PrefSession
+import util.thenApi
 
 /**
  * Implements Function1 so an instance can be passed wherever an (Int) -> Unit server-switch
  * callback is expected.
  */
-class CoreServerSwitchHandler internal constructor(private val owner: TortaFen.ServerSwitchOwner) :
+class CoreServerSwitchHandler internal constructor(private val owner: Server) :
     Function1<Int, Unit> {
 
     override fun invoke(serverId: Int) {
-        TortaFenApi.factory.create("https://core.") { tortaFenApi ->
-            val gameBundle = PrefGame.instance.gameBundle
-            val gameId = PrefSession.instance.gameId.toString()
+        TortaFenApi.factory.fetchApi("https://core.") { tortaFenApi ->
+            val gameBundle = PrefGame.gameBundle
+            val gameId = PrefSession.gameId.toString()
             val req = ServerSelectRequest(serverId)
-            // The result is reported to the owner's analytic object. If analytic is null, a
+            // The result is reported to the owner's callback. If the callback is null, a
             // failure is dropped without being reported.
-            tortaFenApi.selectServer(PrefGame.instance.platformName, gameBundle, gameId, req).launchApi( {
-                it.notifyCallback(owner.tortaFen.analytic)
+            thenApi(tortaFenApi.selectServer(PrefGame.getPlatformName(), gameBundle, gameId, req), {
+                it.applyAuthResponse(owner.callBack)
             }, {
-                owner.tortaFen.analytic?.onServerChangeError(it)
+                owner.callBack?.onServerChangeError(it)
             })
         }
     }

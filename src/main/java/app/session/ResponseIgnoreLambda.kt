@@ -9,5 +9,5 @@ class ResponseIgnoreLambda {
     var response: Response<*>? = null
 
     // The response is received but not used
-    suspend operator fun invoke() = Unit
+    suspend operator fun invoke(response: Response<Void>) = Unit
 }

@@ -1,7 +1,5 @@
 package app.support
 
-import app.coroutines.launchApi
-import app.coroutines.thenLaunch
 import app.device.info.DeviceInfoType
 import app.device.info.getDeviceInfo
 import app.network2.TortaFenApi
@@ -15,6 +13,8 @@ import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PrefSupport
 import tortafen.octomobsdk.shared.PrefUser
+import util.then
+import util.thenApi
 import zendesk.support.Request
 
 /**
@@ -29,7 +29,7 @@ class RequestListCallback : ZendeskCallback<List<Request>>() {
      */
     override fun onSuccess(o: List<Request>?) {
         o?.forEach { req ->
-            if (!PrefSupport.instance.sentReqsWithSysComment.contains(req.id)) {
+            if (!PrefSupport.zendeskReqsIDsWithSysComment.contains(req.id)) {
 
                 // A request with a null id is skipped, because both the update request and the
                 // sent set need the id.
@@ -37,8 +37,8 @@ class RequestListCallback : ZendeskCallback<List<Request>>() {
                 if (id != null) {
                     // Each request is submitted on its own coroutine, independently of the others
                     // in the list.
-                    GlobalScope.async {
-                        TortaFenApi.factory.create("https://misc.") { tortaFenApi ->
+                    then(GlobalScope.async {
+                        TortaFenApi.factory.fetchApi("https://misc.") { tortaFenApi ->
                             val application = TortaFen.getInstance().application
                             // Keys start at column zero because the raw string is not trimmed.
                             // Indenting them would also indent the text that is sent, as would the
@@ -51,25 +51,25 @@ class RequestListCallback : ZendeskCallback<List<Request>>() {
 Platform Name = Android
 BundleID = ${application.packageName}
 SDK version = 1.2.10
-Publish type = ${PrefGame.instance.publishType.name}
+Publish type = ${PrefGame.publishType.name}
 
-User email = ${PrefUser.instance.email}
-User game current nikname = ${PrefUser.instance.name}
+User email = ${PrefUser.email}
+User game current nikname = ${PrefUser.userNikName}
 Current server ID = ${TortaFen.getInstance().getServerID()}
-Internal Client ID = ${PrefUser.instance.customerUUID}
+Internal Client ID = ${PrefUser.internalClientId}
 
-Auth type = ${PrefUser.instance.socialType}
-User social id = ${PrefUser.instance.socialId}
-User social nikname = ${PrefUser.instance.socialName}
-User social profile picture = ${PrefUser.instance.socialProfilePicture}
-User social age = ${PrefUser.instance.socialMiddleAge}
-User social gender = ${PrefUser.instance.socialGender}
-User social birthday = ${PrefUser.instance.socialBirthday}
+Auth type = ${PrefUser.platform}
+User social id = ${PrefUser.userIdSocial}
+User social nikname = ${PrefUser.userNikNameSocial}
+User social profile picture = ${PrefUser.profilePicture}
+User social age = ${PrefUser.age}
+User social gender = ${PrefUser.gender}
+User social birthday = ${PrefUser.birthday}
 
-Advertising Id = ${PrefUser.instance.advertisingId}
+Advertising Id = ${PrefUser.adverstingClientId}
 
 System Language = ${Locale.getDefault().displayLanguage}
-User selected language = ${PrefGame.instance.currentLang}
+User selected language = ${PrefGame.currentLang}
 
 DEVICE_SYSTEM_NAME = ${getDeviceInfo(
                                     application,
@@ -190,11 +190,11 @@ DEVICE_USED_DISK_SIZE = ${getDeviceInfo(
                             // The id is marked as sent only on success. On failure the stack trace
                             // is printed and the id stays unmarked, so the next successful list
                             // load tries again.
-                            tortaFenApi.submitSupportTicket(ZendeskTicketUpdateRequest(id, sdkInfo)).launchApi({
-                                PrefSupport.instance.sentReqsWithSysComment.add(id)
+                            thenApi(tortaFenApi.submitSupportTicket(ZendeskTicketUpdateRequest(id, sdkInfo)), {
+                                PrefSupport.zendeskReqsIDsWithSysComment.add(id)
                             }, PrintStackTraceHandler)
                         }
-                    }.thenLaunch { }
+                    }) { }
                 }
             }
         }

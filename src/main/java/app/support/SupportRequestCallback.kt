@@ -18,7 +18,7 @@ class SupportRequestCallback(private val context: Context) : ZendeskCallback<Any
                 context.applicationInfo.loadLabel(
                     context.packageManager
                 ).toString())
-            .withTags("android", PrefGame.instance.gameBundle)
+            .withTags("android", PrefGame.gameBundle)
             .show(context)
         else RequestListActivity.builder().show(context)
     }
@@ -30,7 +30,7 @@ class SupportRequestCallback(private val context: Context) : ZendeskCallback<Any
     override fun onError(error: ErrorResponse?) {
         RequestActivity.builder()
             .withRequestSubject(context.applicationInfo.loadLabel(context.packageManager).toString())
-            .withTags("android", PrefGame.instance.gameBundle)
+            .withTags("android", PrefGame.gameBundle)
             .show(context)
     }
 }

@@ -17,7 +17,7 @@ object ZendeskBootstrap {
     private val pollTask = object : Runnable {
         override fun run() {
             Support.INSTANCE.provider()?.requestProvider()?.getAllRequests(RequestListCallback())
-            TortaFen.instance.mainHandler.postDelayed(this, 60000)
+            TortaFen.getInstance().mainHandler.postDelayed(this, 60000)
         }
     }
 
@@ -28,7 +28,7 @@ object ZendeskBootstrap {
                     if (zendeskAppId.isNotBlank() && !Zendesk.INSTANCE.isInitialized()) {
                         Zendesk.INSTANCE.init(application, PrefSupport.zendeskUrl!!, PrefSupport.zendeskAppId!!, PrefSupport.zendeskClientId!!)
                         val identity = AnonymousIdentity.Builder()
-                            .withNameIdentifier("${PrefUser.firstName} - ${PrefUser.lastName} - ${PrefUser.nickname}")
+                            .withNameIdentifier("${PrefUser.userName} - ${PrefUser.userNikNameSocial} - ${PrefUser.userNikName}")
                             .withEmailIdentifier(PrefUser.email)
                             .build()
                         Zendesk.INSTANCE.setIdentity(identity)
@@ -37,7 +37,7 @@ object ZendeskBootstrap {
                         Support.INSTANCE.init(Zendesk.INSTANCE)
                         // Polling starts only after Support is initialised, because the task reads
                         // its provider.
-                        TortaFen.instance.mainHandler.post(pollTask)
+                        TortaFen.getInstance().mainHandler.post(pollTask)
                     }
                 }
             }

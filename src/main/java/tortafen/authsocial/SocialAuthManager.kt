@@ -30,7 +30,7 @@ object SocialAuthManager {
         modules.clear()
         for ((source, config) in configs) {
             modules[source] = when (config) {
-                is FacebookConfig -> FacebookModule(activity, config)
+                is FacebookConfig -> FacebookModule(activity)
                 is FlagOptions -> if (config.enabled) GoogleModule(activity, config) else null
                 is FormOptions -> GooglePlayModule(activity, config)
                 is VKConfig -> VkAuth(activity)

@@ -6,15 +6,15 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import app.util.getRootView
-import app.util.isKeyboardOpen
+import util.getRootView
+import util.isKeyboardOpen
 
 internal class KeyboardEventListener(protected val activity: FragmentActivity, protected val callback: (Boolean) -> Unit) : LifecycleObserver {
   private val layoutListener: ViewTreeObserver.OnGlobalLayoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
-    private var wasVisible: Boolean = activity.isKeyboardOpen()
+    private var wasVisible: Boolean = isKeyboardOpen(activity)
 
     override fun onGlobalLayout() {
-      val willVisible = activity.isKeyboardOpen()
+      val willVisible = isKeyboardOpen(activity)
       if (willVisible == wasVisible) return
       when {
         willVisible -> callback(true)
@@ -25,7 +25,7 @@ internal class KeyboardEventListener(protected val activity: FragmentActivity, p
   }
 
   init {
-    notifyKeyboardVisibility(activity.isKeyboardOpen())
+    notifyKeyboardVisibility(isKeyboardOpen(activity))
     activity.lifecycle.addObserver(this)
     addLayoutListener()
   }
@@ -33,11 +33,11 @@ internal class KeyboardEventListener(protected val activity: FragmentActivity, p
   @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
   @CallSuper
   fun onLifecyclePause() {
-    activity.getRootView().viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
+    getRootView(activity).viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
   }
 
   protected fun addLayoutListener() {
-    activity.getRootView().apply { viewTreeObserver.addOnGlobalLayoutListener(layoutListener) }
+    getRootView(activity).apply { viewTreeObserver.addOnGlobalLayoutListener(layoutListener) }
   }
 
   fun notifyKeyboardVisibility(isKeyboardOpen: Boolean) {

@@ -4,11 +4,11 @@ import android.util.Log
 import android.webkit.JavascriptInterface
 import androidx.fragment.app.DialogFragment
 import app.session.ResponseIgnoreLambda
-import app.session.dialog.CloseableDialog
+import app.sdk.ui.BaseDialog
 import app.network2.TortaFenApi
 import a.c.n.c.player.LevelUpRequest
-import app.util.handleApiError
-import app.util.requestWithDefaultsAndCallback
+import util.then
+import util.requestWithDefaultsAndCallback
 import tortafen.octomobsdk.network.request.billing.BillingTransitData
 import tortafen.octomobsdk.shared.PrefSession
 import org.json.JSONException
@@ -19,7 +19,7 @@ internal class JavaScriptInterface(val parent: Any? = null) {
 
   private fun closeCurrentDialog() {
     when {
-      parent is CloseableDialog -> parent.close()
+      parent is BaseDialog -> parent.close()
       parent is DialogFragment -> parent.dismissAllowingStateLoss()
     }
   }
@@ -40,8 +40,8 @@ internal class JavaScriptInterface(val parent: Any? = null) {
   @JavascriptInterface
   fun onGameLevelUp(level: Int) {
     Log.d("TortaFen", "onGameLevelUp level=$level")
-    if (PrefSession.instance.getGameUserGUID2() > 0)
-      TortaFenApi.factory.create("https://core.") { it.requestWithDefaultsAndCallback(levelUp = LevelUpRequest(level)).handleApiError(ResponseIgnoreLambda(null)) }
+    if (PrefSession.gameUserGUID > 0)
+      TortaFenApi.factory.fetchApi("https://core.") { then(requestWithDefaultsAndCallback(it, request = LevelUpRequest(level)), ResponseIgnoreLambda()::invoke) }
   }
 
   @JavascriptInterface

@@ -36,7 +36,7 @@ import androidx.fragment.app.FragmentActivity
 import util.showActionsDialog
 import util.then
 import util.thenApi
-import app.util.ModuleRegistry
+import tortafen.authsocial.SocialAuthManager
 import zendesk.support.Support
 import java.util.Locale
 import java.util.UUID
@@ -207,7 +207,7 @@ class TortaFen(
     ///////////////////////////////////////////////////////////////////////////
     fun activityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Every registered module sees the result before billing does; null entries are skipped.
-        ModuleRegistry.moduleMap.values.forEach { module ->
+        SocialAuthManager.modules.values.forEach { module ->
             module?.onActivityResult(requestCode, resultCode, data)
         }
 

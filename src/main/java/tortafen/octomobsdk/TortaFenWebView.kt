@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.webkit.WebSettings
 import android.webkit.WebView
 import app.session.OctoWebViewClient
-import app.util.createConfigContext
+import util.createConfigContext
 
 /**
  * WebView with the "JSInterface" JavaScript bridge attached.

@@ -4,7 +4,7 @@ import app.network2.TortaFenApi
 import tortafen.octomobsdk.network.response.auth.AuthResponse
 import tortafen.octomobsdk.shared.LoginState
 import tortafen.octomobsdk.shared.PrefSession
-import util.social.login.LoginPlatform
+import tortafen.authsocial.core.model.AuthSource
 
 /**
  * Runs on a successful login response: saves it, records how the user signed in, then fetches the
@@ -15,16 +15,16 @@ internal class AuthResponseContinuation(val request: AuthRequestLambda) {
         response.saveToPref()
         // Any platform not listed is recorded as a guest login.
         val loginState =
-            when (request.loginResult.platform) {
-                LoginPlatform.GOOGLE -> LoginState.GOOGLE
-                LoginPlatform.GOOGLE_PLAY -> LoginState.GOOGLE_PLAY
-                LoginPlatform.FACEBOOK -> LoginState.FACEBOOK
-                LoginPlatform.VKONTAKTE -> LoginState.VKONTAKTE
+            when (request.loginResult.source) {
+                AuthSource.GOOGLE -> LoginState.GOOGLE
+                AuthSource.GOOGLE_PLAY -> LoginState.GOOGLE_PLAY
+                AuthSource.FACEBOOK -> LoginState.FACEBOOK
+                AuthSource.VK -> LoginState.VKONTAKTE
                 else -> LoginState.GUEST
             }
-        PrefSession.setLoginState(loginState)
+        PrefSession.loginState = loginState
         val callBack = request.auth.callBack
         // The login state is already stored before this fetch starts.
-        TortaFenApi.fetchCoreConfig("https://core.", GameDataFetcher(callBack))
+        TortaFenApi.factory.fetchApi("https://core.", GameDataFetcher(callBack) {})
     }
 }

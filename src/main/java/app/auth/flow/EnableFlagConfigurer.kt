@@ -1,6 +1,6 @@
 package app.auth.flow
 
-import app.auth.flag.FlagOptions
+import tortafen.authsocial.google.FlagOptions
 
 object EnableFlagConfigurer : (FlagOptions) -> Unit {
     /**

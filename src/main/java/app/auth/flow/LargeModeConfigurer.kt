@@ -1,15 +1,15 @@
 package app.auth.flow
 
-import app.auth.display.DisplayOptions
+import tortafen.authsocial.facebook.FacebookConfig
 
-object LargeModeConfigurer : (DisplayOptions) -> Unit {
+object LargeModeConfigurer : (FacebookConfig) -> Unit {
     /**
      * Large, full-width view with no title but a close button.
      */
-    override fun invoke(options: DisplayOptions) {
+    override fun invoke(options: FacebookConfig) {
         options.fullWidth = true
         options.showTitle = false
-        options.viewSize = DisplayOptions.ViewSize.Large
+        options.viewSize = FacebookConfig.ViewSize.Large
         options.showCloseButton = true
     }
 }

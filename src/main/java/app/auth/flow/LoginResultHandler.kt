@@ -1,11 +1,11 @@
 package app.auth.flow
 
-import app.format.formatBack
+import app.network.formatBack
 import app.network.request.SocialLoginRequest
 import tortafen.octomobsdk.features.auth.Auth
 import tortafen.octomobsdk.shared.PrefUser
-import util.social.login.AuthResult2
-import util.social.login.LoginPlatform
+import tortafen.authsocial.core.model.AuthResult2
+import tortafen.authsocial.core.model.AuthSource
 
 /**
  * Handles a successful social login: saves the result to PrefUser, submits it to the backend, then
@@ -15,11 +15,11 @@ internal class LoginResultHandler(private val auth: Auth) : (AuthResult2) -> Uni
     override fun invoke(loginResult: AuthResult2) {
         val paymentInfo =
             SocialLoginRequest().apply {
-                accessToken = loginResult.accessToken
-                externalId = loginResult.externalId
+                accessToken = loginResult.token
+                externalId = loginResult.userId
                 // Only VK requests carry an API version; every other platform sends null.
                 apiVersion =
-                    if (loginResult.platform == LoginPlatform.VKONTAKTE) {
+                    if (loginResult.source == AuthSource.VK) {
                         "5.90"
                     } else {
                         null
@@ -27,33 +27,33 @@ internal class LoginResultHandler(private val auth: Auth) : (AuthResult2) -> Uni
             }
         // Unlisted platforms get the literal text "null", not a null reference.
         val platformKey =
-            when (loginResult.platform) {
-                LoginPlatform.GOOGLE -> "google"
-                LoginPlatform.GOOGLE_PLAY -> "google_play"
-                LoginPlatform.FACEBOOK -> "fb"
-                LoginPlatform.VKONTAKTE -> "vk"
+            when (loginResult.source) {
+                AuthSource.GOOGLE -> "google"
+                AuthSource.GOOGLE_PLAY -> "google_play"
+                AuthSource.FACEBOOK -> "fb"
+                AuthSource.VK -> "vk"
                 else -> "null"
             }
-        // Stored id of the user on the chosen platform, converted back from its saved form
+        // Stored app id of the chosen platform (the external_auth path), converted back from its saved form
         val orderId =
-            when (loginResult.platform) {
-                LoginPlatform.GOOGLE -> PrefUser.googleId?.formatBack()
-                LoginPlatform.GOOGLE_PLAY -> PrefUser.googlePlayId?.formatBack()
-                LoginPlatform.FACEBOOK -> PrefUser.facebookId?.formatBack()
-                LoginPlatform.VKONTAKTE -> PrefUser.vkId?.formatBack()
+            when (loginResult.source) {
+                AuthSource.GOOGLE -> PrefUser.authAppIdGoogle?.formatBack()
+                AuthSource.GOOGLE_PLAY -> PrefUser.authAppIdGooglePlay?.formatBack()
+                AuthSource.FACEBOOK -> PrefUser.authAppIdFb?.formatBack()
+                AuthSource.VK -> PrefUser.authAppIdVk?.formatBack()
                 else -> "null"
             }
         auth.analytic.logRegister(loginResult)
-        PrefUser.externalId = loginResult.externalId
-        PrefUser.platform = loginResult.platform.name
-        PrefUser.uniqueId = loginResult.uniqueId
-        PrefUser.tokenValue = loginResult.orderId
-        PrefUser.gameToken = loginResult.gameToken
-        PrefUser.gameSessionId = loginResult.gameSessionId
-        PrefUser.gameSessionKey = loginResult.gameSessionKey
-        PrefUser.region = loginResult.region
+        // The social profile is kept for the support diagnostics and the Zendesk identity.
+        PrefUser.platform = loginResult.source?.name ?: ""
+        PrefUser.userIdSocial = loginResult.userId
+        PrefUser.userNikNameSocial = loginResult.fullName
+        PrefUser.userNikName = loginResult.nickname
+        PrefUser.profilePicture = loginResult.photoMax
+        PrefUser.birthday = loginResult.birthDate
+        PrefUser.email = loginResult.email
         // The first attempt passes false; the merge-conflict retry repeats this call with true.
-        Auth.submitAuthRequest(auth, paymentInfo, false, platformKey, orderId, loginResult)
+        auth.submitAuthRequest(paymentInfo, false, platformKey, orderId, loginResult)
         // Nothing runs when no callback is set.
         auth.callback?.invoke(loginResult)
     }

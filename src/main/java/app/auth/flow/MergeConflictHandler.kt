@@ -3,7 +3,7 @@ package app.auth.flow
 import android.util.Log
 import app.error2.CodedIOException
 import tortafen.common.network.ApiError
-import util.AuthUtils
+import util.showUserMergeConflictDialog
 
 /**
  * Keeps the failed request so the dialog's answer can resubmit it through RetryAuthHandler.
@@ -12,7 +12,7 @@ internal class MergeConflictHandler(val parent: AuthRequestLambda) : (CodedIOExc
     override fun invoke(e: CodedIOException) {
         // A merge conflict is put to the user; any other error is only logged
         if (e.code == ApiError.USER_MERGE_CONFLICT_CODE) {
-            AuthUtils.showUserMergeConflictDialog(parent.auth.activity, RetryAuthHandler(this))
+            showUserMergeConflictDialog(parent.auth.activity, RetryAuthHandler(this))
         } else {
             Log.e("TortaFen", e.localizedMessage)
         }

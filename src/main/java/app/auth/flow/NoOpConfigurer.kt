@@ -1,10 +1,10 @@
 package app.auth.flow
 
-import app.auth.vk.ConfigOptions
+import tortafen.authsocial.vk.VKConfig
 
-object NoOpConfigurer : (ConfigOptions) -> Unit {
+object NoOpConfigurer : (VKConfig) -> Unit {
     /**
-     * Leaves every ConfigOptions field exactly as it was passed in.
+     * Leaves every VKConfig field exactly as it was passed in.
      */
-    override fun invoke(options: ConfigOptions) {}
+    override fun invoke(options: VKConfig) {}
 }

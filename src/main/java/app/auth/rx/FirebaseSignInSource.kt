@@ -5,9 +5,9 @@ import com.google.firebase.auth.AuthCredential
 import com.google.firebase.auth.FirebaseAuth
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
-import app.auth.common.exception.AuthException
-import app.auth.common.model.PlatformType
-import app.auth.common.model.SocialAuthResult
+import tortafen.authsocial.core.error.AuthException
+import tortafen.authsocial.core.model.AuthResult2
+import tortafen.authsocial.core.model.AuthSource
 
 /**
  * Source of firebase sign in
@@ -16,11 +16,11 @@ class FirebaseSignInSource(
         private val auth: FirebaseAuth,
         private val credential: AuthCredential,
         private val activity: Activity,
-        private val platformType: PlatformType
+        private val platformType: AuthSource
 )
-    : ObservableOnSubscribe<SocialAuthResult> {
+    : ObservableOnSubscribe<AuthResult2> {
 
-    override fun subscribe(emitter: ObservableEmitter<SocialAuthResult>) {
+    override fun subscribe(emitter: ObservableEmitter<AuthResult2>) {
         // Passing the activity scopes the listener to it, so nothing is emitted if the activity
         // stops before the sign-in task completes.
         auth.signInWithCredential(credential).addOnCompleteListener(activity) {
@@ -35,14 +35,13 @@ class FirebaseSignInSource(
                 }
 
                 // Null profile fields become empty strings.
-                val result = SocialAuthResult().apply {
-                    displayName = user.displayName ?: ""
+                val result = AuthResult2().apply {
+                    fullName = user.displayName ?: ""
                     email = user.email ?: ""
-                    avatarUrl = user.photoUrl?.toString() ?: ""
-                    id = user.uid
-                    isEmailVerified = user.isEmailVerified
-                    isSuccess = true
-                    setPlatformType(platformType)
+                    photoMax = user.photoUrl?.toString() ?: ""
+                    userId = user.uid
+                    verified = user.isEmailVerified
+                    source = platformType
                 }
                 emitter.onNext(result)
             } else {

@@ -3,6 +3,7 @@ package app.auth.rx
 import com.github.kittinunf.fuel.core.Deserializable
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.core.requests.tryCancel
 import com.github.kittinunf.fuel.core.response
 import com.github.kittinunf.result.Result
 import io.reactivex.SingleEmitter
@@ -23,7 +24,7 @@ class FuelResponseSource<T : Any>(
         emitter.onSuccess(result)
 
         emitter.setCancellable {
-            request.cancel()
+            request.tryCancel()
         }
     }
 }

@@ -10,5 +10,5 @@ data class RegisterRequest(
     @SerializedName("password") val password: String? = null,
     @SerializedName("email") val email: String? = null,
     @SerializedName("force") val force: Boolean? = false,
-    @SerializedName("locale") val locale: String? = "${PrefGame.currentLang2}_${PrefGame.currentCounty2}",
+    @SerializedName("locale") val locale: String? = "${PrefGame.currentLang}_${PrefGame.currentCounty}",
 )

@@ -4,6 +4,7 @@ import a.c.n.c.billing.BillingTransactionResponse
 import com.huawei.hms.iap.Iap
 import com.huawei.hms.iap.IapClient
 import com.huawei.hms.iap.entity.PurchaseIntentReq
+import tortafen.octomobsdk.features.billing.Transaction
 import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PublishType
 
@@ -13,7 +14,7 @@ internal class PurchaseCoroutine(val parent: PurchaseRequestLambda) {
         // NumberFormatException for a non-numeric id.
         transaction.id?.let { rawId ->
             val transactionId = rawId.toLong()
-            when (PrefGame.getPublishType2()) {
+            when (PrefGame.publishType) {
                 PublishType.GOOGLE -> parent.pay.purchase(parent.sku, transactionId, parent.transactionId)
                 PublishType.HUAWEI -> {
                     // Stored before the intent is created; the same id also travels as the
@@ -37,7 +38,7 @@ internal class PurchaseCoroutine(val parent: PurchaseRequestLambda) {
                     // Other publish types skip the store and complete at once, with null as the
                     // second argument.
                     parent.pay.currentTransactionId = transactionId
-                    parent.pay.completePurchase(parent.sku, null)
+                    parent.pay.completePurchase(parent.sku, null as Transaction?)
                 }
             }
             // For Huawei this runs before the purchase intent resolves, since its listeners fire

@@ -7,7 +7,7 @@ internal class PurchaseFailureHandler(val parent: PurchaseRequestLambda) : (Code
      * Resets the processing flag and loading; the error itself is dropped.
      */
     override fun invoke(e: CodedIOException) {
-        parent.pay.isProcessing = false
+        parent.pay.isProcess = false
         parent.listener?.setLoading(false)
     }
 }

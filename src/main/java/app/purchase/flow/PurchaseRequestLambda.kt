@@ -6,7 +6,7 @@ import app.ui.pay.PayDialog
 import tortafen.octomobsdk.features.billing.Pay
 import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PublishType
-import util.AuthUtils
+import util.thenApi
 
 /**
  * Creates a server transaction for the price; PurchaseCoroutine then passes its id to the store.
@@ -14,21 +14,21 @@ import util.AuthUtils
 internal class PurchaseRequestLambda(
     val pay: Pay,
     val price: Int,
-    val payload: String?,
+    val payload: String,
     val sku: String,
     val transactionId: String,
     val listener: PayDialog?
 ) : (TortaFenApi) -> Unit {
     override fun invoke(api: TortaFenApi) {
-        pay.isProcessingTransaction = true
+        pay.isProcessTransaction = true
         // The flag is true only for standalone publishing.
         val transactionRequest =
             BillingTransactionRequest(
                 price,
-                PrefGame.getPublishType2() == PublishType.STANDALONE
+                PrefGame.publishType == PublishType.STANDALONE
             )
         val call = api.createTransaction(transactionRequest, this.payload)
         // Success goes to PurchaseCoroutine, failure to PurchaseFailureHandler.
-        AuthUtils.thenLaunchApi(call, PurchaseCoroutine(this)::invoke, PurchaseFailureHandler(this))
+        thenApi(call, PurchaseCoroutine(this)::invoke, PurchaseFailureHandler(this))
     }
 }

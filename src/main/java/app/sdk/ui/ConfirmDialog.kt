@@ -43,11 +43,11 @@ class ConfirmDialog : BaseDialog() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         isCancelable = closable
-        view.findViewById<TextView>(R.id.tvTitle).text = arguments?.getString(ARG_TITLE)
-        view.findViewById<TextView>(R.id.tvMessage).text = arguments?.getString(ARG_MESSAGE)
-        view.findViewById<View>(R.id.btConfirm).setOnClickListener(PrimaryActionClickListener(this))
-        view.findViewById<View>(R.id.btCancel).setOnClickListener(SecondaryActionClickListener(this))
-        val btClose = view.findViewById<View>(R.id.btClose)
+        view.findViewById<TextView>(R.id.tvTitle)!!.text = arguments?.getString(ARG_TITLE)
+        view.findViewById<TextView>(R.id.tvMessage)!!.text = arguments?.getString(ARG_MESSAGE)
+        view.findViewById<View>(R.id.btConfirm)!!.setOnClickListener(PrimaryActionClickListener(this))
+        view.findViewById<View>(R.id.btCancel)!!.setOnClickListener(SecondaryActionClickListener(this))
+        val btClose = view.findViewById<View>(R.id.btClose)!!
         btClose.setVisibleIf(closable)
         btClose.setOnClickListener(BackClickListener(this))
     }

@@ -4,7 +4,7 @@ import tortafen.octomobsdk.shared.PrefGame
 import app.network2.TortaFenApi
 import app.network.request.SwitchLangRequest
 import app.network.locale.LangsResponse
-import util.thenLaunchApi
+import util.thenApi
 
 /**
  * Sends lang for the current platform and game bundle. Success goes to LanguageChangeJob and
@@ -18,8 +18,8 @@ class ApiRequestAction(
     override fun invoke(api: TortaFenApi) {
         val request = SwitchLangRequest(lang)
         val call = api.switchLanguage(PrefGame.getPlatformName(), PrefGame.gameBundle, request)
-        call.thenLaunchApi(
-            { scope: LangsResponse ->
+        thenApi(
+            call, { scope: LangsResponse ->
                 LanguageChangeJob(this, scope).run()
             }, NoOpConsumer
         )

@@ -21,7 +21,7 @@ public final class CallbackChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(@Nullable WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
-        TortaFen.TortaFenHTMLCallBack tortaFenHTMLCallBack = owner.callback;
+        TortaFen.TortaFenHTMLCallBack tortaFenHTMLCallBack = owner.getCallback();
         // Progress is sent only when a callback is registered.
         if (tortaFenHTMLCallBack != null) {
             tortaFenHTMLCallBack.onProgressChanged(newProgress);
@@ -29,7 +29,7 @@ public final class CallbackChromeClient extends WebChromeClient {
         // Full progress also reports the page as finished. The client may then see onPageFinished
         // twice.
         if (newProgress == 100) {
-            TortaFen.TortaFenHTMLCallBack finishedCallback = owner.callback;
+            TortaFen.TortaFenHTMLCallBack finishedCallback = owner.getCallback();
             if (finishedCallback != null) {
                 // A null view reports a null URL.
                 finishedCallback.onPageFinished(view != null ? view.getUrl() : null);

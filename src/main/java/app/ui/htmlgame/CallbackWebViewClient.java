@@ -21,7 +21,7 @@ public final class CallbackWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(@Nullable WebView view, @Nullable String url) {
         super.onPageFinished(view, url);
-        TortaFen.TortaFenHTMLCallBack tortaFenHTMLCallBack = owner.callback;
+        TortaFen.TortaFenHTMLCallBack tortaFenHTMLCallBack = owner.getCallback();
         // With no callback registered, a finished page is ignored.
         if (tortaFenHTMLCallBack != null) {
             tortaFenHTMLCallBack.onPageFinished(url);

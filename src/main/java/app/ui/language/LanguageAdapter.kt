@@ -26,14 +26,14 @@ internal class LanguageAdapter(ctx: Context) : ArrayAdapter<Language>(ctx, 0) {
             )
         language?.let {
             it.icon?.let { icon ->
-                view.findViewById<ImageView>(R.id.ivCountry).setImageResource(
+                view.findViewById<ImageView>(R.id.ivCountry)!!.setImageResource(
                     icon
                 )
             }
-            view.findViewById<TextView>(R.id.tvCountry).text = it.countryCode.toUpperCase()
+            view.findViewById<TextView>(R.id.tvCountry)!!.text = it.countryCode.toUpperCase()
             // The code text is hidden when a flag icon exists. It is shown, uppercased, only as a
             // fallback.
-            beGoneIf(view.findViewById<TextView>(R.id.tvCountry), it.icon != null)
+            beGoneIf(view.findViewById<TextView>(R.id.tvCountry)!!, it.icon != null)
         }
         return view
     }

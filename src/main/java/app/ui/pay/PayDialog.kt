@@ -10,8 +10,8 @@ import tortafen.octomobsdk.events.sendAnalyticEvent
 import tortafen.octomobsdk.network.request.billing.BillingTransitData
 import app.sdk.ui.BaseDialog
 import app.network2.TortaFenApi
-import app.util.beVisible
-import app.util.setVisibleIf
+import util.beVisible
+import util.setVisibleIf
 
 /**
  * PayDialog - shows payment options of the billing service to the user
@@ -28,6 +28,11 @@ class PayDialog : BaseDialog() {
      * amount, type, sessionId), in that order.
      */
     lateinit var payListener:(productId:String, price:Int, id:String, sku:String) -> Unit
+
+    /**
+     * Runs when the dialog is destroyed, after shop_close.
+     */
+    var callBack: () -> Unit = {}
 
     var viewCache: HashMap<Int, View?>? = null
 
@@ -46,9 +51,9 @@ class PayDialog : BaseDialog() {
         super.onViewCreated(view, savedInstanceState)
         dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
         // The spinner stays visible until SessionLoader's success callback hides it.
-        findCachedView<ProgressBar>(R.id.pb)!!.beVisible()
+        beVisible(findCachedView<ProgressBar>(R.id.pb)!!)
         // SessionLoader requests the billing session once the API is created.
-        TortaFenApi.create("https://core.", SessionLoader(this))
+        TortaFenApi.factory.fetchApi("https://core.", SessionLoader(this))
     }
 
     fun <T : View> findCachedView(id: Int): T? {
@@ -76,6 +81,7 @@ class PayDialog : BaseDialog() {
 
     override fun onDestroy() {
         sendAnalyticEvent("shop_close", null)
+        callBack()
         super.onDestroy()
     }
 

@@ -8,9 +8,9 @@ import tortafen.octomobsdk.ui.pay.BillingWebView
 import app.network2.TortaFenApi
 import a.c.n.c.billing.BillingOptions
 import a.c.n.c.billing.BillingSessionRequest
-import app.util.beGone
-import app.util.requestWithDefaults
-import app.util.thenLaunchApi
+import util.beGone
+import util.requestWithDefaults
+import util.thenApi
 
 /**
  * Requests a billing session, then opens its payment window in the dialog's BillingWebView.
@@ -18,36 +18,36 @@ import app.util.thenLaunchApi
 class SessionLoader(val outer: PayDialog) : (TortaFenApi) -> Unit {
 
     override fun invoke(api: TortaFenApi) {
-        val gameId = PrefSession.instance.getGameId2()
-        thenLaunchApi(
-            request = api
-                .requestWithDefaults(
-                    body = BillingSessionRequest(
+        val gameId = PrefSession.gameId
+        thenApi(
+            requestWithDefaults(
+                    api,
+                    request = BillingSessionRequest(
                         options = BillingOptions(
-                            transitData = outer.transitData?.getData(),
-                            browserId = outer.sessionExtra
+                            transit = outer.transitData?.data,
+                            externalPackId = outer.sessionExtra
                         )
                     ),
-                    gameId = gameId
+                    price = gameId
                 ),
-            cb = { session ->
-                outer.findCachedView<ProgressBar>(R.id.pb)!!.beGone()
+            { session ->
+                beGone(outer.findCachedView<ProgressBar>(R.id.pb)!!)
                 outer.sessionId = session.id
-                outer.findCachedView<BillingWebView>(R.id.wv)!!.setParent(outer)
+                outer.findCachedView<BillingWebView>(R.id.wv)!!.parent = outer
                 outer.findCachedView<BillingWebView>(R.id.wv)!!.loadUrl(
                     "https://core." +
-                            "${TortaFen.instance.getBaseUrl()}" +
+                            "${TortaFen.getInstance().baseUrl}" +
                             "/payment-sessions" +
                             "/${session.id}" +
                             "/window"
                 )
 
                 if (outer.sessionId != null)
-                    outer.findCachedView<BillingWebView>(R.id.wv)!!.setOnSkuSelected { sku, amount, type ->
+                    outer.findCachedView<BillingWebView>(R.id.wv)!!.onSkuSelected = { sku, amount, type ->
                         outer.payListener(sku, amount, type, outer.sessionId!!)
                     }
             },
-            fe = IgnoreResultLambda
+            IgnoreResultLambda
         )
     }
 }

@@ -49,12 +49,12 @@ class Analytic(val application: Application) {
         val request = AnalyticsRegisterRequest(
             D = D(
                 social = Social(
-                    accessToken = result.accessToken,
-                    id = result.id,
+                    accessToken = result.token,
+                    id = result.userId,
                     name = result.fullName,
                     firstName = result.firstName,
                     email = result.email,
-                    platform = result.platform.name
+                    platform = result.source?.name
                 ),
                 device = Device(
                     model = Build.MODEL,

@@ -10,15 +10,16 @@ import app.auth.flow.GuestLoginAction
 import app.auth.flow.LogErrorHandler
 import app.auth.flow.LoginResultHandler
 import app.clicks.BaseAuthDialog
-import app.clicks.auth.AuthDialog
-import app.clicks.auth.AuthSheetDialog
+import app.sdk.ui.auth.AuthDialog
+import app.sdk.ui.auth.AuthSheetDialog
 import app.error2.PaymentException
 import app.network.InternetCheckTask
 import app.network.formatBack
 import app.network2.TortaFenApi
 import app.network.request.SendLangRequest
 import app.network.request.SocialLoginRequest
-import util.AuthUtils
+import util.closeAllDialogs
+import util.thenApi
 import tortafen.authsocial.SocialAuthBuilder
 import tortafen.authsocial.SocialAuthCallbacks
 import tortafen.authsocial.SocialAuthManager
@@ -49,19 +50,19 @@ import java.util.UUID
  *
  * Class to authorize guest/user
  */
-internal class Auth(private val application: Application, private val analytic: Analytic, private val callBack: TortaFen.TortaFenCallBack?) {
+internal class Auth(private val application: Application, internal val analytic: Analytic, internal val callBack: TortaFen.TortaFenCallBack?) {
 
     /**
      * Set only by attachActivity; auth() reads it without a check, so attachActivity must run
      * before auth() is called.
      */
-    private lateinit var activity: FragmentActivity
-    private var disposables: CompositeDisposable? = null
+    internal lateinit var activity: FragmentActivity
+    internal var disposables = CompositeDisposable()
     /**
      * Stays false until initializeSdks gets past the credential check; attachActivity does no
      * wiring while it is false.
      */
-    private var initialized = false
+    internal var initialized = false
     /**
      * Lets initializeSdks finish an attachment that arrived before initialization, without wiring
      * the same activity twice.
@@ -74,18 +75,18 @@ internal class Auth(private val application: Application, private val analytic: 
     companion object
 
     fun checkInternet(loadLangs: Boolean = false) {
-        TortaFenApi.fetchApi("https://core.", AuthRequest(this, loadLangs))
+        TortaFenApi.factory.fetchApi("https://core.", AuthRequest(this, loadLangs))
     }
 
     fun submitAuthRequest(
         request: SocialLoginRequest,
         force: Boolean,
         socialId: String,
-        socialToken: String,
+        socialToken: String?,
         result: AuthResult2
     ) {
         request.force = force
-        TortaFenApi.fetchApi { api ->
+        TortaFenApi.factory.fetchApi { api ->
             AuthRequestLambda(this, request, socialId, socialToken, result).invoke(api)
         }
     }
@@ -95,9 +96,9 @@ internal class Auth(private val application: Application, private val analytic: 
      * the check runs only for a user who is not logged in.
      */
     internal fun restoreSession() {
-        if (PrefGame.instance.autoGuestAllowed) {
+        if (PrefGame.isAutoGuestAllowed) {
             requestToken()
-        } else if (PrefSession.instance.loginState == LoginState.NONE) {
+        } else if (PrefSession.loginState == LoginState.NONE) {
             checkInternet()
         }
     }
@@ -105,11 +106,11 @@ internal class Auth(private val application: Application, private val analytic: 
     fun initializeSdks() {
         // Runs once; later calls return here.
         if (initialized) return
-        val sInstance: PrefUser = PrefUser.instance
+        val sInstance: PrefUser = PrefUser
         // With no Firebase, Facebook or VK credentials stored, only the request is sent and
         // initialized stays false, so a later call repeats the whole setup.
-        if (sInstance.firebaseApiKey.isNullOrBlank() && sInstance.facebookAppId.isNullOrBlank() && sInstance.vkToken.isNullOrBlank() && sInstance.vkAppId <= 0) {
-            TortaFenApi.fetchApi("https://core.", AuthRequest(this, true))
+        if (sInstance.FirebaseApiKey.isNullOrBlank() && sInstance.facebookKey.isNullOrBlank() && sInstance.vkKey <= 0) {
+            TortaFenApi.factory.fetchApi("https://core.", AuthRequest(this, true))
             return
         }
 
@@ -117,10 +118,10 @@ internal class Auth(private val application: Application, private val analytic: 
         // exists.
         if (FirebaseApp.getApps(application).isEmpty()) {
             var builder = FirebaseOptions.Builder()
-            builder = builder.setApplicationId(PrefUser.instance.firebaseAppId?.formatBack() ?: "")
-            val builder1 = builder.setApiKey(PrefUser.instance.firebaseApiKey?.formatBack() ?: "")
-            builder = builder1.setDatabaseUrl(PrefUser.instance.firebaseDatabaseUrl?.formatBack())
-            builder = builder.setStorageBucket(PrefUser.instance.firebaseStorageBucket?.formatBack())
+            builder = builder.setApplicationId(PrefUser.FirebaseApplicationId?.formatBack() ?: "")
+            val builder1 = builder.setApiKey(PrefUser.FirebaseApiKey?.formatBack() ?: "")
+            builder = builder1.setDatabaseUrl(PrefUser.FirebaseDatabaseUrl?.formatBack())
+            builder = builder.setStorageBucket(PrefUser.FirebaseStorageBucket?.formatBack())
             FirebaseApp.initializeApp(application, builder.build())
         }
 
@@ -169,7 +170,7 @@ internal class Auth(private val application: Application, private val analytic: 
         if (::activity.isInitialized && !activityAttached) {
             this.attachActivity(activity)
         }
-        val map2 = PrefLocales.instance.getLocalesMap2()
+        val map2 = PrefLocales.localesMap
         // With no cached locales, the session is restored only after the update finishes, so it
         // never runs without locales.
         if (map2.isNullOrBlank()) {
@@ -182,18 +183,23 @@ internal class Auth(private val application: Application, private val analytic: 
     fun logout() {
         // A new uuid and cleared tokens come first, because requestToken does nothing while an
         // auth token is still stored.
-        PrefUser.instance.setUuid(UUID.randomUUID().toString())
-        PrefSession.instance.authToken = null
-        PrefSession.instance.refreshToken = null
-        PrefSession.instance.loginState = LoginState.NONE
-        PrefGame.instance.htmlGameUrl = null
+        PrefUser.internalClientId = UUID.randomUUID().toString()
+        PrefSession.authToken = null
+        PrefSession.refreshToken = null
+        PrefSession.loginState = LoginState.NONE
+        PrefGame.htmlGameUrl = null
         TortaFen.getInstance().finishHTMLDialog()
 
-        if (PrefGame.instance.autoGuestAllowed) {
+        if (PrefGame.isAutoGuestAllowed) {
             requestToken()
         } else {
             checkInternet()
         }
+    }
+
+    /** The server ended the session (code 1229): it ends here as on logout. */
+    fun onSessionExpired() {
+        logout()
     }
 
     fun attachActivity(activity: FragmentActivity) {
@@ -221,18 +227,18 @@ internal class Auth(private val application: Application, private val analytic: 
 
 
     fun requestToken() {
-        val token = PrefSession.instance.authToken
+        val token = PrefSession.authToken
         // Fetches a guest token only when none is stored; an existing token is kept.
         if (token.isNullOrBlank()) {
-            TortaFenApi.fetchApi { api ->
-                AuthUtils.thenLaunchApi(
+            TortaFenApi.factory.fetchApi { api ->
+                thenApi(
                     api.loginAsGuest(
-                        PrefGame.instance.getPlatformName(),
-                        PrefGame.instance.getGameBundle2(),
+                        PrefGame.getPlatformName(),
+                        PrefGame.gameBundle,
                         SendLangRequest()
                     ),
-                    GuestLoginAction(this, null),
-                    LogErrorHandler.instance
+                    GuestLoginAction(this)::onAuthResponse,
+                    LogErrorHandler
                 )
             }
         }
@@ -247,7 +253,7 @@ internal class Auth(private val application: Application, private val analytic: 
                 // kind is never stacked on the first.
                 val fragment = currentActivity.supportFragmentManager.findFragmentByTag("Auth")
                 if (fragment !is AuthSheetDialog && fragment !is AuthDialog) {
-                    AuthUtils.closeAllDialogs(currentActivity)
+                    closeAllDialogs(currentActivity)
                     try {
                         var base: BaseAuthDialog
                         // Only the DialogType at ordinal 1 gives the sheet; null and every other

@@ -21,26 +21,26 @@ internal object SocialLoginSetup : Function1<SocialAuthBuilder, Unit> {
     override fun invoke(authBuilder: SocialAuthBuilder) {
         // A missing id becomes an empty string, so every source always gets a config, and
         // initializeSdks always visits FACEBOOK and VK.
-        var facebookAppId = PrefUser.instance.facebookAppId?.formatBack() ?: ""
+        var facebookAppId = PrefUser.facebookKey?.formatBack() ?: ""
         var socialConfig = FacebookConfig()
         socialConfig.applicationId = facebookAppId
-        LargeModeConfigurer.instance.invoke(socialConfig)
+        LargeModeConfigurer.invoke(socialConfig)
         authBuilder.configs[AuthSource.FACEBOOK] = socialConfig
 
-        var clientTokenId = PrefUser.instance.googleClientTokenId?.formatBack() ?: ""
+        var clientTokenId = PrefUser.FirebaseClientTokenId?.formatBack() ?: ""
         var googleConfig = FlagOptions()
         googleConfig.clientTokenId = clientTokenId
-        EnableFlagConfigurer.instance.invoke(googleConfig)
+        EnableFlagConfigurer.invoke(googleConfig)
         authBuilder.configs[AuthSource.GOOGLE] = googleConfig
 
         // The GOOGLE_PLAY entry takes no stored credentials; only the configurer sets it up.
         var googleSetting = FormOptions()
-        RestoreSavedValueConfigurer.instance.invoke(googleSetting)
+        RestoreSavedValueConfigurer.invoke(googleSetting)
         authBuilder.configs[AuthSource.GOOGLE_PLAY] = googleSetting
 
-        val vkAppId = PrefUser.instance.vkAppId
+        val vkAppId = PrefUser.vkKey
         var vkSetting = VKConfig()
-        NoOpConfigurer.instance.invoke(vkSetting)
+        NoOpConfigurer.invoke(vkSetting)
         authBuilder.configs[AuthSource.VK] = vkSetting
     }
 }

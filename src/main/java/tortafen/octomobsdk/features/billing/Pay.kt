@@ -3,16 +3,21 @@ package tortafen.octomobsdk.features.billing
 import android.content.Intent
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
+import app.core.purchase.flow.PurchaseType
 import app.error2.PaymentException
 import app.network.InternetCheckTask
 import app.network.formatBack
+import a.c.n.c.billing.BillingOptions
+import a.c.n.c.billing.BillingPingVerificationRequest
+import a.c.n.c.billing.BillingSessionRequest
 import app.network2.TortaFenApi
 import app.purchase.flow.InAppDataHandler
-import app.purchase.flow.HuaweiPurchaseData
+import app.purchase.flow.HuaweiInAppPurchaseData
 import app.purchase.flow.OwnedPurchasesFailureCallback
 import app.purchase.flow.OwnedPurchasesSuccessCallback
+import app.purchase.flow.PurchaseRequestLambda
 import app.purchase.flow.SkuInfo
-import app.ui.pay.PayFragment
+import app.ui.pay.PayDialog
 import com.anjlab.android.iab.v3.BillingProcessor
 import com.anjlab.android.iab.v3.TransactionDetails
 import com.google.gson.Gson
@@ -23,19 +28,24 @@ import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.events.sendAnalyticEvent
 import tortafen.octomobsdk.network.request.billing.BillingTransitData
 import tortafen.octomobsdk.shared.PrefGame
+import tortafen.octomobsdk.shared.PrefSession
 import tortafen.octomobsdk.shared.PrefUser
 import tortafen.octomobsdk.shared.PublishType
-import util.AuthUtils
+import util.isLoggedIn
+import util.requestWithDefaults
+import util.showPayDialog
+import util.then
+import util.thenApi
 
 private const val TAG = "TortaFen.Pay"
-private const val REQUEST_CODE_PURCHASE = 6666
+internal const val REQUEST_CODE_PURCHASE = 6666
 
 class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
     private var onReady: (() -> Unit)? = null
     private var onRestored: (() -> Unit)? = null
     internal lateinit var activity: FragmentActivity
-    private var isProcess = false
-    private var isProcessTransaction = false
+    internal var isProcess = false
+    internal var isProcessTransaction = false
     private lateinit var bp: BillingProcessor
     var currentTransactionId: Long? = null
 
@@ -48,7 +58,7 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
         bp =
             BillingProcessor(
                 activity,
-                PrefUser.billingKey?.formatBack(),
+                PrefUser.googleBillingLicenseKey?.formatBack(),
                 object : BillingProcessor.IBillingHandler {
                     override fun onProductPurchased(
                         productId: String,
@@ -107,7 +117,7 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
                             inAppPurchaseData
                         )
 
-                        val purchaseData = Gson().fromJson(purchaseResultInfo.inAppPurchaseData, HuaweiPurchaseData::class.java)
+                        val purchaseData = Gson().fromJson(purchaseResultInfo.inAppPurchaseData, HuaweiInAppPurchaseData::class.java)
                         purchaseData.productId?.let {
                             completePurchase(
                                 it,
@@ -177,8 +187,8 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
                 val errorMsg = "Can not verify payment without internal transaction id"
                 Log.e(TAG, errorMsg)
             } else if (purchaseToken != null) {
-                TortaFenApi.factory.request("https://core.") { api ->
-                    api.verifyPurchase(currentTransactionId, purchaseToken)
+                TortaFenApi.factory.fetchApi("https://core.") { api ->
+                    then(api.sendPaymentPingback(PrefGame.getPlatformName(), BillingPingVerificationRequest(currentTransactionId, purchaseToken), PrefGame.gameBundle)) {}
                 }
             } else {
                 val errorMsg = "Can not verify payment without purchase token"
@@ -192,9 +202,10 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
     }
 
     /**
-     * Consumes an already purchased product, shows the pay progress and creates a billing transaction.
+     * Consumes an already purchased product, shows the pay progress and creates a billing transaction
+     * for the pack (amount) in the payment session.
      */
-    private fun initBillingTransaction(skuId: String, amount: Int, type: String, description: String) {
+    internal fun initBillingTransaction(skuId: String, amount: Int, type: String, sessionId: String) {
         if (isProcessTransaction) {
             Log.e(TAG, "Billing transaction process already started. Please, wait until complete.")
         } else {
@@ -203,14 +214,10 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
                     consume(skuId)
                 }
             }
-            val payFragment = activity.supportFragmentManager?.findFragmentByTag("Pay") as? PayFragment
-            payFragment?.showProgress(true)
-            TortaFenApi.factory.request("https://core.") { api ->
-                api.createBillingTransaction(skuId, amount, type, description) { transactionId ->
-                    payFragment?.showProgress(false)
-                    purchase(skuId, transactionId, type)
-                }
-            }
+            val payFragment = activity.supportFragmentManager?.findFragmentByTag("Pay") as? PayDialog
+            payFragment?.setLoading(true)
+            // PurchaseCoroutine hides the progress and hands the transaction id to the store.
+            TortaFenApi.factory.fetchApi("https://core.", PurchaseRequestLambda(this, amount, sessionId, skuId, type, payFragment))
         }
     }
 
@@ -316,7 +323,7 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
     }
 
     fun pay(skuId: String? = null, transitData: BillingTransitData? = null) {
-        if (!AuthUtils.isLoggedIn()) {
+        if (!isLoggedIn()) {
             Log.e(TAG, "Sdk isn't ready yet. Please wait for UserId callback")
             return
         }
@@ -331,7 +338,7 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
                 if (isOk) {
                     //Continue payment process
                     if (skuId == null) {
-                        AuthUtils.showPayDialog(activity, data = transitData, skuId = null, callback = { id, billingTransaction ->
+                        showPayDialog(activity, data = transitData, skuId = null, callback = { id, billingTransaction ->
                             if (isProcess) {
                                 completePurchase(id, billingTransaction)
                             } else {
@@ -345,7 +352,7 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
                             }
                         })
                     } else if (PrefGame.publishType == PublishType.STANDALONE) {
-                        AuthUtils.showPayDialog(activity, data = transitData, skuId = skuId, callback = { id, billingTransaction ->
+                        showPayDialog(activity, data = transitData, skuId = skuId, callback = { id, billingTransaction ->
                             if (isProcess) {
                                 completePurchase(id, billingTransaction)
                             } else {
@@ -359,10 +366,17 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
                             }
                         })
                     } else {
-                        TortaFenApi.factory.request("https://core.") { api ->
-                            api.requestBillingProduct(skuId, transitData) { productId, amount, type, description ->
-                                initBillingTransaction(productId, amount, type, description)
-                            }
+                        // The payment session selects the pack of the sku.
+                        TortaFenApi.factory.fetchApi("https://core.") { api ->
+                            thenApi(requestWithDefaults(api, request = BillingSessionRequest(options = BillingOptions(transitData?.data, skuId)), price = PrefSession.gameId), { session ->
+                                val pack = session.selectedPack
+                                val sessionId = session.id
+                                if (sessionId != null && pack?.id != null) {
+                                    initBillingTransaction(skuId, pack.id, pack.type ?: PurchaseType.CONSUMABLE.value, sessionId)
+                                } else {
+                                    onErrorProcess(-1, PaymentException("No pack for $skuId"))
+                                }
+                            }, { e -> onErrorProcess(e.code ?: -1, e) })
                         }
                     }
                 } else {

@@ -1,6 +1,6 @@
 package tortafen.octomobsdk.features.billing
 
-import app.purchase.flow.HuaweiPurchaseData
+import app.purchase.flow.HuaweiInAppPurchaseData
 import app.purchase.flow.PurchaseStatus
 import com.anjlab.android.iab.v3.PurchaseState
 import com.anjlab.android.iab.v3.TransactionDetails
@@ -38,7 +38,7 @@ data class Transaction(var responseData: String? = null,
      * Fills this instance from the Huawei data and returns it. On null input it returns null and
      * leaves every field unchanged. signature is never set here, so it keeps any earlier value.
      */
-    internal fun mapTransaction(huaweiTransactionDetails: HuaweiPurchaseData?): Transaction? {
+    internal fun mapTransaction(huaweiTransactionDetails: HuaweiInAppPurchaseData?): Transaction? {
 
         if (huaweiTransactionDetails == null) {
             return null

@@ -7,9 +7,10 @@ import app.error2.PaymentException
 import app.network.InternetCheckTask
 import app.serverswitch.CoreServerSwitchHandler
 import tortafen.octomobsdk.TortaFen
-import util.AuthUtils
+import util.closeAllDialogs
+import util.isLoggedIn
 
-class Server(private val callBack: TortaFen.TortaFenCallBack?) {
+class Server(internal val callBack: TortaFen.TortaFenCallBack?) {
 
     private val logTag = "TortaFen.Server"
     lateinit var activity: FragmentActivity
@@ -24,7 +25,7 @@ class Server(private val callBack: TortaFen.TortaFenCallBack?) {
         }
 
         // Only a log entry is written here; no error callback is sent.
-        if (!AuthUtils.isLoggedIn()) {
+        if (!isLoggedIn()) {
             Log.e(logTag, "Sdk isn't ready yet. Please wait for UserId callback")
             return
         }
@@ -33,9 +34,8 @@ class Server(private val callBack: TortaFen.TortaFenCallBack?) {
         val listener = object : (Boolean) -> Unit {
             override fun invoke(connected: Boolean) {
                 if (connected) {
-                    // Here this is the listener object, not the Server.
-                    val serverListener = CoreServerSwitchHandler(this)
-                    AuthUtils.closeAllDialogs(activity)
+                    val serverListener = CoreServerSwitchHandler(this@Server)
+                    closeAllDialogs(activity)
                     try {
                         val dialog = ServerDialogFragment()
                         dialog.serverListener = serverListener

@@ -1,6 +1,6 @@
 package tortafen.octomobsdk.ui.html
 
-import app.core.ui.ConfirmDialog
+import app.sdk.ui.ConfirmDialog
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.os.Handler
@@ -11,7 +11,7 @@ import app.ui.htmlgame.HtmlGameWebViewClient
 import kotlinx.android.synthetic.main.activity_html.*
 import tortafen.octomobsdk.R
 import tortafen.octomobsdk.shared.PrefGame
-import util.AuthUtils
+import util.localized
 
 class HTMLGameActivity : AppCompatActivity() {
 
@@ -34,8 +34,8 @@ class HTMLGameActivity : AppCompatActivity() {
     override fun onBackPressed() {
         try {
             val confirmDialog = ConfirmDialog
-                .newInstance(AuthUtils.localized("Quit game"),
-                    AuthUtils.localized("Are you sure you want to quit the game?")
+                .newInstance(localized("Quit game"),
+                    localized("Are you sure you want to quit the game?")
                 )
             confirmDialog.onConfirm = { }
             confirmDialog.onCancel = { }
@@ -75,7 +75,7 @@ class HTMLGameActivity : AppCompatActivity() {
         omwv.webChromeClient = HtmlGameChromeClient(this)
         omwv.parent = this
         omwv.reInit()
-        omwv.loadUrl(PrefGame.instance.htmlGameUrl2)
+        omwv.loadUrl(PrefGame.htmlGameUrl!!)
     }
 
     private fun scheduleHide(ms: Int) {

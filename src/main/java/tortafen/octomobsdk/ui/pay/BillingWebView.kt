@@ -5,14 +5,14 @@ import android.net.Uri
 import android.util.AttributeSet
 import app.core.purchase.flow.PurchaseType
 import app.webview.SdkWebView
-import util.AuthUtils
+import util.createConfigContext
 
 class BillingWebView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0,
     defStyleRes: Int = 0
-) : SdkWebView(AuthUtils.createConfigContext(context), attrs, defStyle) {
+) : SdkWebView(createConfigContext(context), attrs, defStyle) {
 
     override val TAG: String
         get() = "BillingWebView"
@@ -32,7 +32,7 @@ class BillingWebView @JvmOverloads constructor(
         if (url != null && url.startsWith("buy://")) {
             val uri = Uri.parse(url)
             val sku: String? = uri.host
-            val requestCode: Int = uri.lastPathSegment.toInt()
+            val requestCode: Int = uri.lastPathSegment?.toIntOrNull() ?: 0
             val type: String? = uri.getQueryParameter("type")
             // A missing host or a zero request code is ignored. A missing type falls back to
             // CONSUMABLE.

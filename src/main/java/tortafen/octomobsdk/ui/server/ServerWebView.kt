@@ -6,14 +6,14 @@ import android.util.AttributeSet
 import app.webview.SdkWebView
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.shared.PrefSession
-import util.AuthUtils
+import util.createConfigContext
 
 class ServerWebView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0,
     defStyleRes: Int = 0
-) : SdkWebView(AuthUtils.createConfigContext(context), attrs, defStyle) {
+) : SdkWebView(createConfigContext(context), attrs, defStyle) {
 
     override val TAG: String
         get() = "ServerWebView"
@@ -30,7 +30,7 @@ class ServerWebView @JvmOverloads constructor(
     override fun onUrlRequested(url: String?) {
         if (url != null && url.startsWith("server://")) {
             val uri = Uri.parse(url)
-            onServerSelected(uri.host.toIntOrNull() ?: 0)
+            onServerSelected(uri.host?.toIntOrNull() ?: 0)
         }
     }
 
@@ -42,5 +42,5 @@ class ServerWebView @JvmOverloads constructor(
      * Rebuilt on each access, so every load uses the current session key.
      */
     private val serverUrl
-        get() = "https://core.${TortaFen.instance.baseUrl}/api/v2/game-servers/window?session_key=${PrefSession.instance.gameSessionKey2}"
+        get() = "https://core.${TortaFen.getInstance().baseUrl}/api/v2/game-servers/window?session_key=${PrefSession.gameSessionKey}"
 }

@@ -4,13 +4,13 @@ import com.google.gson.annotations.SerializedName
 import tortafen.octomobsdk.shared.PrefSession
 
 /**
- * Omitted ids are read from PrefSession.instance at each construction, not once.
+ * Omitted ids are read from PrefSession at each construction, not once.
  */
 class BillingSessionRequest(
         @SerializedName("gameUserId")
-        val gameUserId: Long = PrefSession.instance.getGameUserId2(),
+        val gameUserId: Long = PrefSession.gameUserId,
         @SerializedName("gameServerId")
-        val gameServerId: Long = PrefSession.instance.getGameServerId2(),
+        val gameServerId: Long = PrefSession.gameServerId,
         @SerializedName("options")
         var options: BillingOptions? = null) {
     override fun equals(other: Any?) = when {

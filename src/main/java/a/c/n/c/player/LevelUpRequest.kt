@@ -4,13 +4,13 @@ import com.google.gson.annotations.SerializedName
 import tortafen.octomobsdk.shared.PrefSession
 
 /**
- * serverId defaults from PrefSession.instance per construction; an explicit null skips the default
+ * serverId defaults from PrefSession per construction; an explicit null skips the default
  * and stays null.
  */
 class LevelUpRequest(@SerializedName("level")
                 val level: Int? = null,
                 @SerializedName("serverId")
-                val serverId: Long? = PrefSession.instance.getGameServerId2()) {
+                val serverId: Long? = PrefSession.gameServerId) {
     override fun equals(other: Any?) = when {
         this === other -> true
         other is LevelUpRequest -> level == other.level && serverId == other.serverId

@@ -4,5 +4,5 @@ import com.google.gson.annotations.SerializedName
 
 data class GameServer(
     @SerializedName("id") val id: Long = 0,
-    @SerializedName("external_id") val externalId: String? = null,
+    @SerializedName("externalId") val externalId: String? = null,
 )

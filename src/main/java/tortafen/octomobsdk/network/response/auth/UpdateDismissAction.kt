@@ -1,6 +1,6 @@
 package tortafen.octomobsdk.network.response.auth
 
-import app.core.ui.ConfirmDialog
+import app.sdk.ui.ConfirmDialog
 import kotlin.system.exitProcess
 
 class UpdateDismissAction(

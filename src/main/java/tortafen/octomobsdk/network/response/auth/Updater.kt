@@ -1,7 +1,9 @@
 package tortafen.octomobsdk.network.response.auth
 
-import app.core.ui.ConfirmDialog
-import util.AuthUtils
+import app.sdk.ui.ConfirmDialog
+import util.browse
+import util.getAppVersionNumber
+import util.localized
 import com.google.gson.annotations.SerializedName
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.shared.PrefLocales
@@ -20,7 +22,7 @@ data class Updater(
     internal fun checkUpdate() {
         // If no locales are cached yet, they are loaded first and this method runs again from the
         // callback. The return keeps the dialog from being built before its text can be localized.
-        val localesData = PrefLocales.instance.getLocalesMap2() ?: ""
+        val localesData = PrefLocales.localesMap
         if (localesData.isBlank()) {
             TortaFen.getInstance().updateLocales {
                 this.checkUpdate()
@@ -28,23 +30,23 @@ data class Updater(
             return
         }
 
-        val activity = TortaFen.getInstance().getActivity()
+        val activity = TortaFen.getInstance().activity
 
         /* check curr version */
-        val currVer = AuthUtils.getAppVersionNumber(activity)
+        val currVer = getAppVersionNumber(activity)
         // A missing currentBuild counts as 0, so no dialog appears. Example: installed build 41
         // and currentBuild 42 shows it.
         if (currVer >= currentBuild ?: 0) return
 
         // A missing minAllowedBuild never forces the update. Example: minimum 40 and installed 38
         // makes it mandatory.
-        val updateMandatory = (minAllowedBuild ?: 0) > AuthUtils.getAppVersionNumber(activity)
+        val updateMandatory = (minAllowedBuild ?: 0) > getAppVersionNumber(activity)
 
         val sb = StringBuilder()
         if (updateMandatory) {
-            sb.append(AuthUtils.localized("The current version is no longer supported. Please install the update. Download now?"))
+            sb.append(localized("The current version is no longer supported. Please install the update. Download now?"))
         } else {
-            sb.append(String.format(AuthUtils.localized("Download the new version %s?"), currentVersion))
+            sb.append(String.format(localized("Download the new version %s?"), currentVersion))
         }
 
         val fm = activity.supportFragmentManager
@@ -56,13 +58,13 @@ data class Updater(
             if (prev != null) {
                 return
             }
-            val dialog = ConfirmDialog.newInstance(AuthUtils.localized("A new version is available"), sb.toString())
+            val dialog = ConfirmDialog.newInstance(localized("A new version is available"), sb.toString())
             // The dialog cannot be dismissed directly, so cancel goes through UpdateDismissAction.
             dialog.onCancel = UpdateDismissAction(updateMandatory, dialog)
-            dialog.dismissible = false
+            dialog.closable = false
             dialog.onConfirm = {
                 url?.let {
-                    AuthUtils.openUrl(activity.baseContext!!, url, true)
+                    browse(activity.baseContext!!, url, true)
                 }
             }
             ft.add(dialog, "Update")
