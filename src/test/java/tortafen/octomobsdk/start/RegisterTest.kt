@@ -24,7 +24,7 @@ class RegisterTest : SdkTest() {
     fun registerLogsInAGuestWithTheBackendsGameData() {
         registerAsGuest()
         val user = backend.gameUserByGuid(PrefSession.gameUserGUID)
-        assertEquals("auth:${user.guid}:${PrefSession.gameSig}", calls.first { it.startsWith("auth:") })
+        assertEquals("auth:${user.guid}:${PrefSession.gameSig}", calls.last { it.startsWith("auth:") })
         assertTrue(calls.contains("server:${PrefSession.gameServerExternalId}"))
         assertEquals(LoginState.GUEST, PrefSession.loginState)
         assertTrue(!PrefUser.internalClientId.isNullOrBlank() && !PrefUser.adverstingClientId.isNullOrBlank())
