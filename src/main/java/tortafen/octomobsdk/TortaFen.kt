@@ -278,9 +278,11 @@ class TortaFen(
             }
         }
 
+        // On first launch the language callback above runs the function, so this fetch does not.
+        val onUpdated = if (PrefAnalytics.isFirstLaunch) null else function
         TortaFenApi.factory.fetchApi("https://misc.") { api ->
             localesUpdateProcess = true
-            then(api.getTranslations(PrefLocales.lastModifiedSince), PersistLocalesAction(this, function)::invoke)
+            then(api.getTranslations(PrefLocales.lastModifiedSince), PersistLocalesAction(this, onUpdated)::invoke)
         }
     }
 

@@ -21,6 +21,7 @@ class TortaFenWebView @JvmOverloads constructor(
 
   init {
     initWebView()
+    webViewClient = OctoWebViewClient()
   }
 
   private fun initWebView() {
@@ -52,7 +53,6 @@ class TortaFenWebView @JvmOverloads constructor(
     isFocusable = true
     @Suppress("DEPRECATION")
     isFocusableInTouchMode = true
-    webViewClient = OctoWebViewClient()
   }
 
   fun reInit() {

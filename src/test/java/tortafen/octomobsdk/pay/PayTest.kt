@@ -1,0 +1,102 @@
+package tortafen.octomobsdk.pay
+
+import android.app.Activity
+import android.app.PendingIntent
+import android.content.Intent
+import android.util.Base64
+import android.view.View
+import android.widget.ProgressBar
+import app.ui.pay.PayDialog
+import com.amplitude.api.Amplitude
+import com.huawei.hms.iap.IapClient
+import com.huawei.hms.iap.entity.PurchaseIntentResult
+import com.huawei.hms.iap.entity.PurchaseResultInfo
+import com.huawei.hms.support.api.client.Status
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import tortafen.octomobsdk.R
+import tortafen.octomobsdk.network.request.billing.BillingTransitData
+import tortafen.octomobsdk.shared.PrefGame
+import tortafen.octomobsdk.shared.PublishType
+import tortafen.octomobsdk.testing.SdkTest
+import tortafen.octomobsdk.ui.pay.BillingWebView
+import java.security.KeyPairGenerator
+import java.security.Signature
+
+class PayTest : SdkTest() {
+
+    private val events = mutableListOf<String>()
+    init { org.robolectric.shadows.ShadowLog.stream = System.out }
+
+    private fun logEvents() = Amplitude.getInstance().addEventMiddleware { payload, next ->
+        events += payload.event.getString("event_type"); next.run(payload)
+    }
+
+    private fun payDialog() = activity.supportFragmentManager.findFragmentByTag("Pay") as? PayDialog
+
+    @Test
+    fun standalonePayBuysThePackItsBillingWindowLinks() {
+        registerAsGuest()
+        logEvents()
+        PrefGame.publishType = PublishType.STANDALONE
+        sdk.pay.pay("gems_500", BillingTransitData("order-7"))
+        waitUntil { payDialog()?.sessionId != null }
+        val dialog = payDialog()!!
+        val web = dialog.findCachedView<BillingWebView>(R.id.wv)!!
+        assertEquals("https://core.publisher.example/payment-sessions/${dialog.sessionId}/window", shadowOf(web).lastLoadedUrl)
+        assertEquals(View.GONE, dialog.findCachedView<ProgressBar>(R.id.pb)!!.visibility)
+
+        web.webViewClient.shouldOverrideUrlLoading(web, "buy://gems_500/2?type=consumable")
+        waitUntil { calls.any { it.startsWith("purchased:") } && "billing_purchase" in events }
+        assertEquals("purchased:gems_500:null", calls.last())
+        val transaction = backend.transaction(sdk.pay.currentTransactionId!!)
+        assertEquals("paid", transaction.status)
+        assertEquals(2, transaction.pack.id)
+        assertEquals(dialog.sessionId, transaction.session.id)
+        assertEquals("{\"billing_data\":\"order-7\"}", transaction.session.transit.toString())
+    }
+
+    @Test
+    fun googlePlayPurchaseIsVerifiedWithTheBackend() {
+        val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
+        backend.app(PrefGame.gameBundle).keys.addProperty("googleBillingLicenseKey", Base64.encodeToString(keys.public.encoded, Base64.NO_WRAP))
+        registerAsGuest()
+        sdk.pay.pay("gems_100")
+        waitUntil { sdk.pay.currentTransactionId != null }
+        val id = sdk.pay.currentTransactionId!!
+        assertEquals("pending", backend.transaction(id).status)
+
+        // Google Play answers its purchase flow with the signed purchase
+        val data = """{"orderId":"GPA.1","packageName":"${PrefGame.gameBundle}","productId":"gems_100","purchaseTime":1700000000000,"purchaseState":0,"developerPayload":"$id","purchaseToken":"play-token-1"}"""
+        val sig = Signature.getInstance("SHA1withRSA").apply { initSign(keys.private); update(data.toByteArray()) }.sign()
+        sdk.activityResult(32459, Activity.RESULT_OK, Intent().putExtra("RESPONSE_CODE", 0)
+            .putExtra("INAPP_PURCHASE_DATA", data).putExtra("INAPP_DATA_SIGNATURE", Base64.encodeToString(sig, Base64.NO_WRAP)))
+        waitUntil { backend.transaction(id).status == "paid" }
+        assertEquals("play-token-1", backend.transaction(id).purchaseToken)
+        assertEquals("purchased:gems_100:$id", calls.last())
+    }
+
+    @Test
+    fun huaweiPurchaseResultIsVerifiedAndCompleted() {
+        registerAsGuest()
+        PrefGame.publishType = PublishType.HUAWEI
+        IapClient.purchaseIntentResult = PurchaseIntentResult().apply {
+            status = Status(0, PendingIntent.getActivity(activity, 0, Intent(), PendingIntent.FLAG_IMMUTABLE))
+        }
+        sdk.pay.pay("gems_100")
+        waitUntil { sdk.pay.currentTransactionId != null }
+        val id = sdk.pay.currentTransactionId!!
+        IapClient.purchaseResultInfo = PurchaseResultInfo().apply {
+            returnCode = 0
+            inAppPurchaseData = """{"productId":"gems_100","purchaseToken":"hw-token-1","developerPayload":"$id","orderId":"hw-1"}"""
+        }
+        sdk.activityResult(6666, Activity.RESULT_OK, Intent())
+        waitUntil { backend.transaction(id).status == "paid" }
+        assertEquals("hw-token-1", backend.transaction(id).purchaseToken)
+        assertEquals("purchased:gems_100:$id", calls.last())
+        IapClient.purchaseIntentResult = null
+        IapClient.purchaseResultInfo = null
+    }
+}
