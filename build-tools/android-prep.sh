@@ -61,4 +61,4 @@ EOF
 ks=$t/backend.jks
 [ -f "$ks" ] || keytool -genkeypair -keystore "$ks" -storepass changeit -keypass changeit -storetype JKS \
   -alias server -keyalg RSA -keysize 2048 -validity 3650 -dname CN=core.publisher.example \
-  -ext SAN=dns:core.publisher.example,dns:auth.publisher.example,dns:misc.publisher.example,dns:localhost,ip:127.0.0.1 >/dev/null 2>&1
+  -ext SAN=dns:core.publisher.example,dns:auth.publisher.example,dns:misc.publisher.example,dns:api.vk.com,dns:id.twitch.tv,dns:api.twitch.tv,dns:localhost,ip:127.0.0.1 >/dev/null 2>&1

@@ -1,4 +1,4 @@
-// Stand-in of the game's backend server (the core./auth./misc. hosts of the SDK's base URL) for local runs and tests.
+// Stand-in of the game's backend server (the core./auth./misc. hosts of the SDK's base URL), and of the social networks' APIs its sign-in modules call, for local runs and tests.
 package stubs.backend;
 
 import com.google.gson.Gson;
@@ -113,6 +113,8 @@ public class BackendServer {
     /** Events posted to "/?e=..", and support comments by ticket id, in arrival order. */
     public final List<String> events = new CopyOnWriteArrayList<>();
     public final Map<String, List<String>> tickets = new ConcurrentHashMap<>();
+    /** The social networks' users by access token, as their APIs (VK users.get, Twitch users) answer them: a test fills it. */
+    public final Map<String, JsonObject> socialUsers = new ConcurrentHashMap<>();
     final long translationsModified = System.currentTimeMillis();
     final SecureRandom random = new SecureRandom();
     long nextGameUserId = 1, nextTransactionId = 1001;
@@ -187,7 +189,20 @@ public class BackendServer {
             c.add(required(r.body, "comment"));
             return obj("id", r.body.get("id").getAsString(), "comments", c.size());
         }));
+        // the social networks' APIs that the sign-in modules call (api.vk.com, id.twitch.tv, api.twitch.tv)
+        routes.add(new Route("POST", "/method/users.get", r -> { JsonObject res = new JsonObject(); res.add("response", list(socialUser(requiredQuery(r, "access_token")))); return res; }));
+        routes.add(new Route("POST", "/method/stats.trackVisitor", r -> obj("response", 1)));
+        routes.add(new Route("POST", "/oauth2/token", r -> obj("access_token", "at-" + requiredQuery(r, "code"), "token_type", "bearer")));
+        routes.add(new Route("GET", "/helix/users", r -> { JsonObject res = new JsonObject(); res.add("data", list(socialUser(String.valueOf(r.headers.getFirst("Authorization")).replaceFirst("^Bearer ", "")))); return res; }));
     }
+
+    JsonObject socialUser(String token) {
+        JsonObject u = socialUsers.get(token);
+        if (u == null) throw new ApiException(401, 5, "User authorization failed: invalid access_token");
+        return u;
+    }
+
+    static JsonArray list(JsonElement e) { JsonArray a = new JsonArray(); a.add(e); return a; }
 
     // ---- auth ----
 
@@ -302,7 +317,7 @@ public class BackendServer {
         String paySystem = s.platform.equals("huawei") ? "huawei" : s.platform.equals("android") ? "google_play" : "web";
         JsonObject res = obj("packId", pack.id, "isSubscription", pack.type.equals("subscription"), "description", pack.description,
                 "id", t.id, "platformId", s.platform, "locale", s.user.account.lang, "paymentPlatformId", paySystem);
-        res.add("paySystem", obj("id", paySystem, "name", paySystem.replace('_', ' ')));
+        res.add("paySystem", obj("id", Arrays.asList("web", "google_play", "huawei").indexOf(paySystem) + 1, "name", paySystem.replace('_', ' ')));
         res.add("price", obj("amount", pack.priceCents / 100.0, "currency", "USD"));
         return res;
     }
@@ -550,12 +565,13 @@ public class BackendServer {
             Req r = new Req();
             r.headers = ex.getRequestHeaders(); r.out = ex.getResponseHeaders();
             r.host = r.headers.getFirst("Host") == null ? "publisher.example" : r.headers.getFirst("Host");
-            String q = ex.getRequestURI().getRawQuery();
+            String q = ex.getRequestURI().getRawQuery(), text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
+            // A form body (the OAuth code exchange, VK's API calls) is read as part of the query.
+            if (String.valueOf(r.headers.getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded")) { q = q == null ? text : q + "&" + text; text = ""; }
             if (q != null) for (String kv : q.split("&")) {
                 int i = kv.indexOf('=');
                 if (i > 0) r.query.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
             }
-            String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
             JsonElement body = text.isEmpty() ? new JsonObject() : GSON.fromJson(text, JsonElement.class);
             if (body == null || !body.isJsonObject()) throw new ApiException(400, 1300, "The body must be a JSON object");
             r.body = body.getAsJsonObject();

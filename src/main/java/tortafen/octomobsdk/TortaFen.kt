@@ -13,6 +13,7 @@ import app.session.PersistLocalesAction
 import app.session.PrintStackTraceAction
 import app.session.SyncSessionAction
 import app.support.SupportRequestCallback
+import app.support.ZendeskBootstrap
 import app.ui.htmlgame.HtmlGameDialog
 import com.chibatching.kotpref.Kotpref
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
@@ -219,6 +220,7 @@ class TortaFen(
     }
 
     fun showSupportMenu() {
+        ZendeskBootstrap.initZendesk(application)
         activity.let {
             Support.INSTANCE.provider()?.requestProvider()?.getAllRequests(SupportRequestCallback(it))
         }

@@ -31,18 +31,19 @@ import tortafen.octomobsdk.shared.PublishType
 import tortafen.octomobsdk.testing.SdkTest
 import tortafen.octomobsdk.ui.html.HTMLGameActivity
 import java.time.Duration
+import kotlin.concurrent.thread
 
 class HtmlGameTest : SdkTest() {
 
-    private val page = mutableListOf<String>()
+    private val pageEvents = mutableListOf<String>()
     private val fragments get() = activity.supportFragmentManager
 
     @Before
     fun htmlGame() {
         backend.app(PrefGame.gameBundle).htmlGame = true
         sdk.tortaFenHTMLCallBack = object : TortaFen.TortaFenHTMLCallBack {
-            override fun onProgressChanged(newProgress: Int) { page += "progress:$newProgress" }
-            override fun onPageFinished(url: String?) { page += "finished:$url" }
+            override fun onProgressChanged(newProgress: Int) { pageEvents += "progress:$newProgress" }
+            override fun onPageFinished(url: String?) { pageEvents += "finished:$url" }
         }
     }
 
@@ -60,6 +61,9 @@ class HtmlGameTest : SdkTest() {
 
     private fun HtmlGameDialog.bridge() = shadowOf(webView()).getJavascriptInterface("JSInterface") as JavaScriptInterface
 
+    /** The page calls the bridge on the web view's own thread, not the main thread. */
+    private fun page(call: () -> Unit) = thread { call() }.join()
+
     @Test
     fun gameDataWithASourceOpensTheGameDialog() {
         val dialog = gameDialog()
@@ -72,7 +76,7 @@ class HtmlGameTest : SdkTest() {
         shadowOf(web).webChromeClient.onProgressChanged(web, 40)
         shadowOf(web).webChromeClient.onProgressChanged(web, 100)
         shadowOf(web).webViewClient.onPageFinished(web, url)
-        assertEquals(listOf("progress:40", "progress:100", "finished:$url", "finished:$url"), page)
+        assertEquals(listOf("progress:40", "progress:100", "finished:$url", "finished:$url"), pageEvents)
 
         TortaFenApi.factory.fetchApi("https://core.", GameDataFetcher(null) {})
         waitUntil { PrefGame.htmlGameUrl != url }
@@ -96,7 +100,8 @@ class HtmlGameTest : SdkTest() {
         assertTrue(dialog.isAdded)
 
         sdk.auth.logout()
-        waitUntil { !dialog.isAdded }
+        // the new guest's game data opens the game again
+        waitUntil { !dialog.isAdded && calls.count { it.startsWith("auth:") } == 2 }
     }
 
     @Test
@@ -118,30 +123,29 @@ class HtmlGameTest : SdkTest() {
     fun thePagesBridgeCallsReachTheSdk() {
         val dialog = gameDialog()
         val bridge = dialog.bridge()
-        bridge.onGameEntrance("Hero")
-        bridge.onGameLevelUp(12)
+        page { bridge.onGameEntrance("Hero"); bridge.onGameLevelUp(12) }
         val user = backend.gameUserByGuid(PrefSession.gameUserGUID)
         waitUntil { user.nickname == "Hero" && user.level == 12 }
         assertEquals("Hero", PrefUser.userNikName)
 
         backend.app(PrefGame.gameBundle).keys.addProperty("passwordRestoreURL", "https://auth.publisher.example/restore")
-        bridge.openAuthWindow()
+        page { bridge.openAuthWindow() }
         waitUntil { PrefGame.passwordRestoreURL == "https://auth.publisher.example/restore" }
 
         sdk.setPublishType(PublishType.STANDALONE)
-        bridge.showRechargePopup("gems_100", """{"order":"A-1"}""")
+        page { bridge.showRechargePopup("gems_100", """{"order":"A-1"}""") }
         waitUntil { fragments.findFragmentByTag("Pay") != null }
         val pay = fragments.findFragmentByTag("Pay") as PayDialog
         assertEquals("gems_100", pay.sessionExtra)
         assertEquals(mapOf("order" to "A-1"), pay.transitData!!.data)
 
-        bridge.showServerChoosePopup()
+        page { bridge.showServerChoosePopup() }
         waitUntil { fragments.findFragmentByTag("Server") is ServerDialogFragment }
 
-        bridge.onClosePopup("game")
+        page { bridge.onClosePopup("game") }
         waitUntil { !dialog.isAdded }
         val before = activity
-        bridge.reloadGame()
+        page { bridge.reloadGame() }
         waitUntil { before.isDestroyed }
     }
 }

@@ -71,5 +71,6 @@ class ServerTest : SdkTest() {
         assertNull(serverDialog)
         assertTrue(calls.none { it.startsWith("serverError") })
         assertTrue(ShadowLog.getLogsForTag("TortaFen.Server").any { it.msg.startsWith("Sdk isn't ready yet") })
+        waitUntil { calls.any { it.startsWith("auth:") } } // the new guest
     }
 }

@@ -1,15 +1,18 @@
 package tortafen.octomobsdk.menu
 
-import android.content.Intent
+import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Spinner
+import app.sdk.ui.ConfirmDialog
 import app.ui.actions.ActionsDialog
 import app.ui.language.Language
 import app.ui.language.LanguageAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,6 +20,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import tortafen.octomobsdk.R
 import tortafen.octomobsdk.shared.PrefGame
+import tortafen.octomobsdk.shared.PrefSession
+import tortafen.octomobsdk.shared.PrefSupport
 import java.time.Duration
 
 class ActionsMenuTest : MenuTestBase() {
@@ -26,6 +31,17 @@ class ActionsMenuTest : MenuTestBase() {
         waitUntil { fragment("Actions")?.view != null }
         return fragment("Actions") as ActionsDialog
     }
+
+    private val ActionsDialog.langs get() = v<Spinner>(R.id.spLangs)
+
+    private fun ActionsDialog.choose(lang: String) {
+        langs.setSelection((langs.adapter as LanguageAdapter).languages.indexOfFirst { it.countryCode == lang })
+        idle()
+    }
+
+    private fun ActionsDialog.selected() = (langs.selectedItem as Language).countryCode
+
+    private fun started() = shadowOf(activity.application).nextStartedActivity
 
     @Test
     fun showActionsMenuShowsOneMenuInTheStoredLookWithLocalizedTexts() {
@@ -44,30 +60,30 @@ class ActionsMenuTest : MenuTestBase() {
     }
 
     @Test
-    fun menuButtonsAreShownPerStoredSettingsAndUrls() {
+    fun buttonsAreShownPerStoredSettingsAndUrls() {
         keys.getAsJsonObject("actions_menu").addProperty("show_bt_buy", false)
-        keys.getAsJsonObject("actions_menu").remove("show_bt_server")
+        keys.getAsJsonObject("actions_menu").remove("show_bt_server") // a missing flag shows the button
         keys.remove("communityURL")
         keys.remove("supportURL")
         start()
         val menu = menu()
-        val shown = listOf(R.id.btAuth, R.id.btBuy, R.id.btServer, R.id.btCommunity, R.id.btSupport, R.id.btExitGame)
-            .map { menu.v<View>(it).visibility == View.VISIBLE }
-        // no support URL, but Zendesk's app id: support stays
-        assertEquals(listOf(true, false, true, false, true, true), shown)
-        menu.close()
-        keys.remove("zendesk")
+        val ids = listOf(R.id.btAuth, R.id.btBuy, R.id.btServer, R.id.btCommunity, R.id.btSupport, R.id.btExitGame)
+        fun shown() = ids.map { menu.v<View>(it).visibility == View.VISIBLE }
+        // no support URL, but Zendesk's app id is stored: support stays
+        assertEquals(listOf(true, false, true, false, true, true), shown())
+        PrefSupport.zendeskAppId = null
         PrefGame.showBtAuth = false
-        // stop here: zendesk prefs only change when present
+        menu.refreshUi()
+        assertEquals(listOf(false, false, true, false, false, true), shown())
     }
 
     @Test
-    fun menuButtonsDoWhatTheySay() {
+    fun buttonsDoWhatTheySay() {
         start()
         menu().click(R.id.btCommunity)
-        assertEquals(PrefGame.communityURL, shadowOf(activity.application).nextStartedActivity.data.toString())
+        assertEquals(PrefGame.communityURL, started().data.toString())
         menu().click(R.id.btSupport)
-        assertEquals(PrefGame.supportURL, shadowOf(activity.application).nextStartedActivity.data.toString())
+        assertEquals(PrefGame.supportURL, started().data.toString())
         menu().click(R.id.btAuth)
         waitUntil { fragment("Auth") != null && fragment("Actions") == null }
         menu().click(R.id.btServer)
@@ -76,31 +92,80 @@ class ActionsMenuTest : MenuTestBase() {
         waitUntil { fragment("Pay") != null && fragment("Actions") == null }
         menu().click(R.id.btClose)
         assertNull(fragment("Actions"))
+        assertFalse(activity.isFinishing)
         menu().click(R.id.btExitGame)
         assertTrue(activity.isFinishing)
     }
 
     @Test
-    fun floatingMenuButtonOpensTheMenu() {
+    fun floatingMenuButtonIsDrawnAfterFiveSecondsAndOpensTheMenu() {
+        keys.getAsJsonObject("actions_menu").apply { addProperty("fb_x_Percent", 50); addProperty("fb_width", 60) }
         start()
         val root = activity.findViewById<ViewGroup>(android.R.id.content)
         val before = root.childCount
-        advance(Duration.ofSeconds(5))
+        advance(Duration.ofSeconds(4))
+        assertEquals(before, root.childCount)
+        advance(Duration.ofSeconds(1))
         assertEquals(before + 1, root.childCount)
-        root.getChildAt(before).performClick()
+        val button = root.getChildAt(before)
+        val px = (60 * Resources.getSystem().displayMetrics.density).toInt()
+        assertEquals(px, button.layoutParams.width)
+        assertEquals((activity.windowManager.defaultDisplay.width / 2 - px).toFloat(), button.x)
+        button.performClick()
         waitUntil { fragment("Actions") != null }
     }
 
     @Test
-    fun languageListSwitchesTheLanguage() {
+    fun noFloatingMenuButtonWhenTheSettingsSayNo() {
+        keys.getAsJsonObject("actions_menu").addProperty("show_floating_button", false)
         start()
+        val root = activity.findViewById<ViewGroup>(android.R.id.content)
+        val before = root.childCount
+        advance(Duration.ofSeconds(5))
+        assertEquals(before, root.childCount)
+    }
+
+    @Test
+    fun choosingALanguageSwitchesItAndAFailedSwitchChangesNothing() {
+        start()
+        PrefGame.supportedLangs.add("xx") // a language the backend refuses
         val menu = menu()
-        val spinner = menu.v<Spinner>(R.id.spLangs)
-        assertEquals(View.VISIBLE, spinner.visibility)
-        assertEquals(PrefGame.currentLang, (spinner.selectedItem as Language).countryCode)
-        spinner.setSelection((spinner.adapter as LanguageAdapter).languages.indexOfFirst { it.countryCode == "de" })
-        idle()
-        waitUntil { calls.any { it.startsWith("lang:") } }
-        println("CALLS " + calls + " sel " + spinner.selectedItem)
+        assertEquals(View.VISIBLE, menu.langs.visibility)
+        assertEquals("en", menu.selected())
+        menu.choose("xx")
+        waitUntil { ShadowLog.getLogsForTag("ApiError").any { it.msg == "1300" } }
+        assertEquals("en", PrefGame.currentLang)
+        assertEquals("Account login", menu.text(R.id.btAuth))
+        menu.choose("de")
+        waitUntil { "lang:de" in calls }
+        assertEquals("de", PrefGame.currentLang)
+        assertEquals("de", backend.gameUserByGuid(PrefSession.gameUserGUID).account.lang)
+        assertEquals("Konto-Anmeldung", menu.text(R.id.btAuth))
+        assertFalse(calls.any { it == "lang:xx" || it == "lang:en" })
+    }
+
+    @Test
+    fun htmlGameAsksToRestartBeforeSwitching() {
+        app.htmlGame = true
+        start()
+        waitUntil { fragment("HTML") != null }
+        val gameUrl = PrefGame.htmlGameUrl
+        val menu = menu()
+        menu.choose("de")
+        waitUntil { fragment("Change lang")?.view != null }
+        var prompt = fragment("Change lang") as ConfirmDialog
+        assertFalse(prompt.isCancelable)
+        prompt.click(R.id.btCancel)
+        assertNull(fragment("Change lang"))
+        assertEquals("en", menu.selected())
+        assertFalse(calls.any { it.startsWith("lang:") })
+        menu.choose("de")
+        waitUntil { fragment("Change lang")?.view != null }
+        prompt = fragment("Change lang") as ConfirmDialog
+        prompt.click(R.id.btConfirm)
+        waitUntil { "lang:de" in calls && PrefGame.htmlGameUrl != gameUrl && fragment("Actions") == null }
+        assertNull(fragment("Change lang"))
+        assertEquals("de", PrefGame.currentLang)
+        assertNotEquals(null, fragment("HTML"))
     }
 }

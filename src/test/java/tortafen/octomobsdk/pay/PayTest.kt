@@ -9,11 +9,13 @@ import android.widget.ProgressBar
 import app.ui.pay.PayDialog
 import com.amplitude.api.Amplitude
 import com.huawei.hms.iap.IapClient
+import com.huawei.hms.iap.entity.OwnedPurchasesResult
 import com.huawei.hms.iap.entity.PurchaseIntentResult
 import com.huawei.hms.iap.entity.PurchaseResultInfo
 import com.huawei.hms.support.api.client.Status
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import tortafen.octomobsdk.R
@@ -96,7 +98,55 @@ class PayTest : SdkTest() {
         waitUntil { backend.transaction(id).status == "paid" }
         assertEquals("hw-token-1", backend.transaction(id).purchaseToken)
         assertEquals("purchased:gems_100:$id", calls.last())
+    }
+
+    @Test
+    fun huaweiResultCodesReachOnPayErrorAndOwnedPurchasesAreVerified() {
+        registerAsGuest()
+        PrefGame.publishType = PublishType.HUAWEI
+        sdk.pay.pay("gems_100") // the stand-in refuses the purchase intent: unpaid
+        waitUntil { calls.last().startsWith("payError:") }
+        val id = sdk.pay.currentTransactionId!!
+        IapClient.ownedPurchasesResult = OwnedPurchasesResult().apply {
+            inAppPurchaseDataList = listOf("""{"productId":"gems_100","purchaseToken":"hw-owned","developerPayload":"$id"}""")
+        }
+        for (code in listOf(-1, 60051, 60000, 60003)) {
+            IapClient.purchaseResultInfo = PurchaseResultInfo().apply { returnCode = code; inAppPurchaseData = "{}" }
+            sdk.activityResult(6666, Activity.RESULT_OK, Intent())
+        }
+        assertEquals(listOf("payError:-1:-1: IAP request failed", "payError:-1:HUAWEI payment failed",
+            "payError:60051:HUAWEI product owned", "payError:60000:HUAWEI payment was cancelled by user",
+            "payError:60003:HUAWEI order unknown result"), calls.filter { it.startsWith("payError:") })
+        waitUntil { backend.transaction(id).purchaseToken == "hw-owned" }
+    }
+
+    @Test
+    fun payRunsOneAtATimeForALoggedInUserAndErrorsEndIt() {
+        sdk.register(activity, callback)
+        sdk.pay.pay() // not logged in yet: nothing
+        waitUntil { calls.any { it.startsWith("auth:") } }
+        sdk.pay.pay("no_such_pack")
+        waitUntil { calls.last().startsWith("payError:") }
+        sdk.pay.pay()
+        waitUntil { payDialog()?.sessionId != null }
+        System.setProperty("tortafen.connectivity.probe", "127.0.0.1:1")
+        try {
+            sdk.pay.pay() // one runs already: nothing
+            payDialog()!!.dismiss() // the player closes the pay window
+            waitUntil { calls.last().startsWith("payError:1:") }
+            sdk.pay.pay()
+            waitUntil { calls.last().startsWith("payError:503:") }
+        } finally {
+            System.setProperty("tortafen.connectivity.probe", "127.0.0.1:443")
+        }
+        assertEquals(listOf("payError:1404:Unknown pack no_such_pack", "payError:1:Payment cancelled",
+            "payError:503:Internet connection required."), calls.filter { it.startsWith("payError:") })
+    }
+
+    @After
+    fun unpaid() {
         IapClient.purchaseIntentResult = null
         IapClient.purchaseResultInfo = null
+        IapClient.ownedPurchasesResult = null
     }
 }

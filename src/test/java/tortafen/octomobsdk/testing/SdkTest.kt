@@ -8,6 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.ConscryptMode
 import stubs.backend.BackendServer
 import tortafen.octomobsdk.TortaFen
@@ -30,6 +31,7 @@ abstract class SdkTest {
         override fun onServerChanged(server: String) { calls += "server:$server" }
         override fun onServerChangeError(error: Throwable?) { calls += "serverError:${error?.message}" }
     }
+    lateinit var controller: ActivityController<FragmentActivity>
     lateinit var activity: FragmentActivity
     val sdk: TortaFen get() = TortaFen.getInstance()
 
@@ -37,7 +39,8 @@ abstract class SdkTest {
     fun setUpSdk() {
         System.setProperty("tortafen.connectivity.probe", "127.0.0.1:443")
         backend
-        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        activity = controller.get()
     }
 
     /** register as the game calls it, then waits for the guest login's game data. */

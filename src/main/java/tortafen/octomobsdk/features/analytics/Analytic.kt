@@ -26,11 +26,12 @@ class Analytic(val application: Application) {
 
     private var ready = false
 
+    /** Runs again once the app keys are stored; until then events stay queued. */
     fun initAnalytics() {
-        PrefUser.amplitudeKey?.takeIf { it.isNotBlank() }?.let { key ->
-            PrefUser.deviceId = PrefUser.internalClientId
-            Amplitude.getInstance().initialize(application, key).setDeviceId(PrefUser.deviceId)
-        }
+        val amplitudeKey = PrefUser.amplitudeKey
+        if (amplitudeKey.isNullOrBlank()) return
+        PrefUser.deviceId = PrefUser.internalClientId
+        Amplitude.getInstance().initialize(application, amplitudeKey).setDeviceId(PrefUser.deviceId)
         PrefUser.appsflyerToken?.takeIf { it.isNotBlank() }?.let { key ->
             AppsFlyerLib.getInstance().init(key, null, application)
             AppsFlyerLib.getInstance().startTracking(application)

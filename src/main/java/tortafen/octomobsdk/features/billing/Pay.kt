@@ -373,8 +373,6 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
                                 val sessionId = session.id
                                 if (sessionId != null && pack?.id != null) {
                                     initBillingTransaction(skuId, pack.id, pack.type ?: PurchaseType.CONSUMABLE.value, sessionId)
-                                } else {
-                                    onErrorProcess(-1, PaymentException("No pack for $skuId"))
                                 }
                             }, { e -> onErrorProcess(e.code ?: -1, e) })
                         }
