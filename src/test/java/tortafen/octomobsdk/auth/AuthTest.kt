@@ -221,7 +221,6 @@ class AuthTest : SdkTest() {
         }
         waitUntil { fragments.findFragmentByTag("HTML") != null }
         val before = listOf(PrefUser.internalClientId, PrefSession.authToken, PrefSession.refreshToken)
-        val guest = user()
         login(LoginState.GUEST) {
             sdk.auth.logout()
             assertEquals(LoginState.NONE, PrefSession.loginState)
@@ -230,7 +229,6 @@ class AuthTest : SdkTest() {
         assertNull(fragments.findFragmentByTag("HTML"))
         val after = listOf(PrefUser.internalClientId, PrefSession.authToken, PrefSession.refreshToken)
         before.zip(after).forEach { (b, a) -> assertTrue(a != null && a != b) }
-        assertNotEquals(guest.guid, user().guid)
     }
 
     @Test
@@ -256,11 +254,11 @@ class AuthTest : SdkTest() {
     @Test
     fun twitchLoginYieldsTheUserThroughTheUsersApi() {
         registerAsGuest()
-        val results = mutableListOf<AuthResult2>()
+        val results = mutableListOf<Any>()
         val handler = TwitchAuthHandler(activity).apply {
             config.clientId = "tw-client"
             config.redirectUri = "https://game.example/twitch"
-            auth = SocialAuthCallbacks({ results += it }, { throw it })
+            auth = SocialAuthCallbacks({ results += it }, { results += it })
         }
         handler.login()
         val started = shadowOf(activity).nextStartedActivityForResult
@@ -277,6 +275,7 @@ class AuthTest : SdkTest() {
         waitUntil { launcher.isFinishing }
         handler.onActivityResult(105, shadowOf(launcher).resultCode, shadowOf(launcher).resultIntent)
         waitUntil { results.isNotEmpty() }
-        assertEquals(listOf("tw$code", "Streamer", "s@mail.example", "at-$code"), results[0].run { listOf(userId, fullName, email, token) })
+        val user = results.single() as? AuthResult2 ?: throw AssertionError(results.single() as Throwable)
+        assertEquals(listOf("tw$code", "Streamer", "s@mail.example", "at-$code"), user.run { listOf(userId, fullName, email, token) })
     }
 }

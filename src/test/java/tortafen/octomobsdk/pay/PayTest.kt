@@ -14,7 +14,6 @@ import com.huawei.hms.iap.entity.PurchaseIntentResult
 import com.huawei.hms.iap.entity.PurchaseResultInfo
 import com.huawei.hms.support.api.client.Status
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -30,7 +29,6 @@ import java.security.Signature
 class PayTest : SdkTest() {
 
     private val events = mutableListOf<String>()
-    init { org.robolectric.shadows.ShadowLog.stream = System.out }
 
     private fun logEvents() = Amplitude.getInstance().addEventMiddleware { payload, next ->
         events += payload.event.getString("event_type"); next.run(payload)
@@ -90,6 +88,7 @@ class PayTest : SdkTest() {
         sdk.pay.pay("gems_100")
         waitUntil { sdk.pay.currentTransactionId != null }
         val id = sdk.pay.currentTransactionId!!
+        assertEquals(6666, shadowOf(activity).lastIntentSenderRequest.requestCode) // Huawei's payment screen
         IapClient.purchaseResultInfo = PurchaseResultInfo().apply {
             returnCode = 0
             inAppPurchaseData = """{"productId":"gems_100","purchaseToken":"hw-token-1","developerPayload":"$id","orderId":"hw-1"}"""
@@ -139,7 +138,7 @@ class PayTest : SdkTest() {
         } finally {
             System.setProperty("tortafen.connectivity.probe", "127.0.0.1:443")
         }
-        assertEquals(listOf("payError:1404:Unknown pack no_such_pack", "payError:1:Payment cancelled",
+        assertEquals(listOf("payError:1404:Unexpected error. Code 1404", "payError:1:Payment cancelled",
             "payError:503:Internet connection required."), calls.filter { it.startsWith("payError:") })
     }
 

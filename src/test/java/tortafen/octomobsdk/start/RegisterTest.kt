@@ -1,7 +1,9 @@
 package tortafen.octomobsdk.start
 
 import com.cydemex.rpg.legacy.of.destiny2.SDKApplication
+import com.google.android.gms.ads.MobileAds
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import tortafen.octomobsdk.shared.PrefGame
@@ -29,5 +31,7 @@ class RegisterTest : SdkTest() {
         assertEquals(LoginState.GUEST, PrefSession.loginState)
         assertTrue(!PrefUser.internalClientId.isNullOrBlank() && !PrefUser.adverstingClientId.isNullOrBlank())
         assertTrue(sdk.isReadyForUse())
+        // the Mobile Ads start with the stored app id
+        assertNotNull(MobileAds.getInitializationStatus())
     }
 }
