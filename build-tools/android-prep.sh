@@ -59,6 +59,8 @@ EOF
 
 # 4. self-signed certificate of the stand-in backend (stubs/backend): its key store and the client trust store in one
 ks=$t/backend.jks
+# one made before the social networks' API hosts were added is made again
+[ -f "$ks" ] && ! keytool -list -v -keystore "$ks" -storepass changeit 2>/dev/null | grep api.twitch.tv >/dev/null && rm -f "$ks"
 [ -f "$ks" ] || keytool -genkeypair -keystore "$ks" -storepass changeit -keypass changeit -storetype JKS \
   -alias server -keyalg RSA -keysize 2048 -validity 3650 -dname CN=core.publisher.example \
   -ext SAN=dns:core.publisher.example,dns:auth.publisher.example,dns:misc.publisher.example,dns:api.vk.com,dns:id.twitch.tv,dns:api.twitch.tv,dns:localhost,ip:127.0.0.1 >/dev/null 2>&1

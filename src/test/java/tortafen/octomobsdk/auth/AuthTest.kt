@@ -25,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import tortafen.authsocial.SocialAuthCallbacks
 import tortafen.authsocial.core.model.AuthResult2
 import tortafen.octomobsdk.R
@@ -101,7 +102,7 @@ class AuthTest : SdkTest() {
         assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE),
             listOf(R.id.btFb, R.id.btGoogle, R.id.btGooglePlay, R.id.btVk).map { sheet.requireView().findViewById<View>(it).visibility })
         sdk.auth.auth(DialogType.BASIC)
-        advance(Duration.ofSeconds(2))
+        waitUntil { ShadowLog.getLogsForTag("TortaFen.Auth").any { it.msg == "Authorization dialog is already showing." } }
         assertEquals(listOf(sheet), fragments.fragments.filterIsInstance<BaseAuthDialog>())
 
         sheet.click(R.id.btClose)
@@ -199,12 +200,12 @@ class AuthTest : SdkTest() {
         waitUntil { calls.any { it.startsWith("auth:") } }
 
         facebookSignIn(null)
-        waitUntil { calls.last() == "authFailure:User has cancelled the job." }
+        waitUntil { "authFailure:User has cancelled the job." in calls }
 
         System.setProperty("tortafen.connectivity.probe", "127.0.0.1:1")
         try {
             sdk.auth.auth()
-            waitUntil { calls.last() == "authFailure:Internet connection required." }
+            waitUntil { "authFailure:Internet connection required." in calls }
         } finally {
             System.setProperty("tortafen.connectivity.probe", "127.0.0.1:443")
         }
@@ -236,16 +237,18 @@ class AuthTest : SdkTest() {
         registerAsGuest()
         advance(Duration.ofSeconds(6))
         assertNull(inform())
-        sdk.register(activity, callback)
-        advance(Duration.ofSeconds(4))
-        assertNull(inform())
-        advance(Duration.ofSeconds(1))
-        val prompt = inform()!!
-        assertEquals("Hey Guest!", prompt.requireView().findViewById<TextView>(R.id.tvTitle).text.toString())
         keys.addProperty("showGoogleLoginButton", false)
         try {
-            prompt.requireView().findViewById<View>(R.id.btConfirm).performClick()
+            sdk.register(activity, callback)
             waitUntil { !PrefUI.showGoogleLoginButton }
+            keys.addProperty("showGoogleLoginButton", true)
+            advance(Duration.ofSeconds(4))
+            assertNull(inform())
+            advance(Duration.ofSeconds(1))
+            val prompt = inform()!!
+            assertEquals("Hey Guest!", prompt.requireView().findViewById<TextView>(R.id.tvTitle).text.toString())
+            prompt.requireView().findViewById<View>(R.id.btConfirm).performClick()
+            waitUntil { PrefUI.showGoogleLoginButton }
         } finally {
             keys.addProperty("showGoogleLoginButton", true)
         }

@@ -32,6 +32,7 @@ class SupportMenuTest : MenuTestBase() {
     fun showSupportMenuOpensZendeskAndItsPollPostsTheDiagnosticsOncePerRequest() {
         start()
         sdk.showSupportMenu()
+        idle() // Zendesk's first poll: no requests yet
         val intent = started()
         assertNewRequestScreen(intent)
         // the user sends the new request

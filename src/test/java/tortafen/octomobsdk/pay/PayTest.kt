@@ -34,6 +34,9 @@ class PayTest : SdkTest() {
         events += payload.event.getString("event_type"); next.run(payload)
     }
 
+    /** What the game heard of its payments: onPurchased and onPayError. */
+    private fun payCalls() = calls.filter { it.startsWith("purchased:") || it.startsWith("payError:") }
+
     private fun payDialog() = activity.supportFragmentManager.findFragmentByTag("Pay") as? PayDialog
 
     @Test
@@ -49,8 +52,8 @@ class PayTest : SdkTest() {
         assertEquals(View.GONE, dialog.findCachedView<ProgressBar>(R.id.pb)!!.visibility)
 
         web.webViewClient.shouldOverrideUrlLoading(web, "buy://gems_500/2?type=consumable")
-        waitUntil { calls.any { it.startsWith("purchased:") } && "billing_purchase" in events }
-        assertEquals("purchased:gems_500:null", calls.last())
+        waitUntil { payCalls().isNotEmpty() && "billing_purchase" in events }
+        assertEquals(listOf("purchased:gems_500:null"), payCalls())
         val transaction = backend.transaction(sdk.pay.currentTransactionId!!)
         assertEquals("paid", transaction.status)
         assertEquals(2, transaction.pack.id)
@@ -75,7 +78,7 @@ class PayTest : SdkTest() {
             .putExtra("INAPP_PURCHASE_DATA", data).putExtra("INAPP_DATA_SIGNATURE", Base64.encodeToString(sig, Base64.NO_WRAP)))
         waitUntil { backend.transaction(id).status == "paid" }
         assertEquals("play-token-1", backend.transaction(id).purchaseToken)
-        assertEquals("purchased:gems_100:$id", calls.last())
+        assertEquals(listOf("purchased:gems_100:$id"), payCalls())
     }
 
     @Test
@@ -96,7 +99,7 @@ class PayTest : SdkTest() {
         sdk.activityResult(6666, Activity.RESULT_OK, Intent())
         waitUntil { backend.transaction(id).status == "paid" }
         assertEquals("hw-token-1", backend.transaction(id).purchaseToken)
-        assertEquals("purchased:gems_100:$id", calls.last())
+        assertEquals(listOf("purchased:gems_100:$id"), payCalls())
     }
 
     @Test
@@ -104,7 +107,7 @@ class PayTest : SdkTest() {
         registerAsGuest()
         PrefGame.publishType = PublishType.HUAWEI
         sdk.pay.pay("gems_100") // the stand-in refuses the purchase intent: unpaid
-        waitUntil { calls.last().startsWith("payError:") }
+        waitUntil { payCalls().isNotEmpty() }
         val id = sdk.pay.currentTransactionId!!
         IapClient.ownedPurchasesResult = OwnedPurchasesResult().apply {
             inAppPurchaseDataList = listOf("""{"productId":"gems_100","purchaseToken":"hw-owned","developerPayload":"$id"}""")
@@ -115,7 +118,7 @@ class PayTest : SdkTest() {
         }
         assertEquals(listOf("payError:-1:-1: IAP request failed", "payError:-1:HUAWEI payment failed",
             "payError:60051:HUAWEI product owned", "payError:60000:HUAWEI payment was cancelled by user",
-            "payError:60003:HUAWEI order unknown result"), calls.filter { it.startsWith("payError:") })
+            "payError:60003:HUAWEI order unknown result"), payCalls())
         waitUntil { backend.transaction(id).purchaseToken == "hw-owned" }
     }
 
@@ -125,21 +128,21 @@ class PayTest : SdkTest() {
         sdk.pay.pay() // not logged in yet: nothing
         waitUntil { calls.any { it.startsWith("auth:") } }
         sdk.pay.pay("no_such_pack")
-        waitUntil { calls.last().startsWith("payError:") }
+        waitUntil { payCalls().size == 1 }
         sdk.pay.pay()
         waitUntil { payDialog()?.sessionId != null }
         System.setProperty("tortafen.connectivity.probe", "127.0.0.1:1")
         try {
             sdk.pay.pay() // one runs already: nothing
             payDialog()!!.dismiss() // the player closes the pay window
-            waitUntil { calls.last().startsWith("payError:1:") }
+            waitUntil { payCalls().size == 2 }
             sdk.pay.pay()
-            waitUntil { calls.last().startsWith("payError:503:") }
+            waitUntil { payCalls().size == 3 }
         } finally {
             System.setProperty("tortafen.connectivity.probe", "127.0.0.1:443")
         }
         assertEquals(listOf("payError:1404:Unexpected error. Code 1404", "payError:1:Payment cancelled",
-            "payError:503:Internet connection required."), calls.filter { it.startsWith("payError:") })
+            "payError:503:Internet connection required."), payCalls())
     }
 
     @After
