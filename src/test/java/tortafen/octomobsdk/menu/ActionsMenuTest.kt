@@ -12,7 +12,7 @@ import app.ui.language.Language
 import app.ui.language.LanguageAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -166,6 +166,6 @@ class ActionsMenuTest : MenuTestBase() {
         waitUntil { "lang:de" in calls && PrefGame.htmlGameUrl != gameUrl && fragment("Actions") == null }
         assertNull(fragment("Change lang"))
         assertEquals("de", PrefGame.currentLang)
-        assertNotEquals(null, fragment("HTML"))
+        assertNotNull(fragment("HTML"))
     }
 }

@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowLog
 import tortafen.octomobsdk.R
 import tortafen.octomobsdk.shared.PrefSupport
 import zendesk.support.Request
-import zendesk.support.Support
 import zendesk.support.request.RequestActivity
 import zendesk.support.requestlist.RequestListActivity
 import java.time.Duration
@@ -39,9 +38,9 @@ class SupportMenuTest : MenuTestBase() {
         Robolectric.buildActivity(RequestActivity::class.java, intent).create()
         sdk.showSupportMenu()
         assertEquals(RequestListActivity::class.java.name, started().component!!.className)
-        val id = Support.INSTANCE.provider()!!.requestProvider().run { lateinit var l: List<Request>; getAllRequests(callback { l = it }); l.single().id }
         advance(Duration.ofMinutes(1))
-        waitUntil { id in PrefSupport.zendeskReqsIDsWithSysComment }
+        waitUntil { PrefSupport.zendeskReqsIDsWithSysComment.isNotEmpty() }
+        val id = PrefSupport.zendeskReqsIDsWithSysComment.single()
         val comment = backend.tickets[id]!!.single()
         assertTrue(comment.contains("BundleID = ${activity.packageName}") && comment.contains("DEVICE_SYSTEM_NAME = Android"))
         advance(Duration.ofMinutes(1))
@@ -57,7 +56,7 @@ class SupportMenuTest : MenuTestBase() {
     }
 
     @Test
-    fun aRequestIdIsRecordedOnlyWhenItsCommentArrived() {
+    fun aRequestWhoseCommentIsRefusedIsNotRecorded() {
         start()
         RequestListCallback().onSuccess(listOf(Request(" ", "refused", listOf())))
         waitUntil { ShadowLog.getLogsForTag("ApiError").any { it.msg == "1300" } }
@@ -72,10 +71,5 @@ class SupportMenuTest : MenuTestBase() {
         waitUntil { fragment("Actions")?.view != null }
         fragment("Actions")!!.click(R.id.btSupport)
         assertNewRequestScreen(started())
-    }
-
-    private fun <T> callback(success: (T) -> Unit) = object : com.zendesk.service.ZendeskCallback<T>() {
-        override fun onSuccess(result: T) = success(result)
-        override fun onError(error: com.zendesk.service.ErrorResponse?) {}
     }
 }
