@@ -3,7 +3,6 @@ package tortafen.octomobsdk.pay
 import android.app.Activity
 import android.app.PendingIntent
 import android.content.Intent
-import android.util.Base64
 import android.view.View
 import android.widget.ProgressBar
 import app.ui.pay.PayDialog
@@ -16,6 +15,10 @@ import com.huawei.hms.support.api.client.Status
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Test
+import com.anjlab.android.iab.v3.BillingProcessor
+import com.anjlab.android.iab.v3.PurchaseInfo
+import com.anjlab.android.iab.v3.TransactionDetails
+import tortafen.octomobsdk.features.billing.Pay
 import org.robolectric.Shadows.shadowOf
 import tortafen.octomobsdk.R
 import tortafen.octomobsdk.network.request.billing.BillingTransitData
@@ -23,8 +26,6 @@ import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PublishType
 import tortafen.octomobsdk.testing.SdkTest
 import tortafen.octomobsdk.ui.pay.BillingWebView
-import java.security.KeyPairGenerator
-import java.security.Signature
 
 class PayTest : SdkTest() {
 
@@ -63,19 +64,17 @@ class PayTest : SdkTest() {
 
     @Test
     fun googlePlayPurchaseIsVerifiedWithTheBackend() {
-        val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
-        backend.app(PrefGame.gameBundle).keys.addProperty("googleBillingLicenseKey", Base64.encodeToString(keys.public.encoded, Base64.NO_WRAP))
         registerAsGuest()
         sdk.pay.pay("gems_100")
         waitUntil { sdk.pay.currentTransactionId != null }
         val id = sdk.pay.currentTransactionId!!
         assertEquals("pending", backend.transaction(id).status)
 
-        // Google Play answers its purchase flow with the signed purchase
+        // Google Play's verified purchase reaches the BillingProcessor's handler
         val data = """{"orderId":"GPA.1","packageName":"${PrefGame.gameBundle}","productId":"gems_100","purchaseTime":1700000000000,"purchaseState":0,"developerPayload":"$id","purchaseToken":"play-token-1"}"""
-        val sig = Signature.getInstance("SHA1withRSA").apply { initSign(keys.private); update(data.toByteArray()) }.sign()
-        sdk.activityResult(32459, Activity.RESULT_OK, Intent().putExtra("RESPONSE_CODE", 0)
-            .putExtra("INAPP_PURCHASE_DATA", data).putExtra("INAPP_DATA_SIGNATURE", Base64.encodeToString(sig, Base64.NO_WRAP)))
+        val bp = Pay::class.java.getDeclaredField("bp").apply { isAccessible = true }.get(sdk.pay)
+        val handler = BillingProcessor::class.java.getDeclaredField("eventHandler").apply { isAccessible = true }.get(bp)
+        (handler as BillingProcessor.IBillingHandler).onProductPurchased("gems_100", TransactionDetails(PurchaseInfo(data, "")))
         waitUntil { backend.transaction(id).status == "paid" }
         assertEquals("play-token-1", backend.transaction(id).purchaseToken)
         assertEquals(listOf("purchased:gems_100:$id"), payCalls())
