@@ -451,6 +451,7 @@ public class BackendServer {
         k.addProperty("authAppIdGooglePlay", gameId + "3");
         k.addProperty("authAppIdVk", gameId + "4");
         k.addProperty("googleBillingLicenseKey", "MIIBIjAN" + h);
+        k.addProperty("adMobAppId", String.format(Locale.US, "ca-app-pub-%016d~%010d", derive("ads" + bundle) % 10000000000000000L, derive("app" + bundle) % 10000000000L));
         k.addProperty("amplitudeToken", h.substring(0, 32));
         k.addProperty("appsflyerToken", h.substring(32, 54));
         for (String b : new String[]{"showFBLoginButton", "showGoogleLoginButton", "showGooglePlayLoginButton", "showVKLoginButton", "isAutoGuestAllowed", "allowBackButtonForWebView"}) k.addProperty(b, true);

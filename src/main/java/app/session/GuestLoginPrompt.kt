@@ -19,7 +19,7 @@ class GuestLoginPrompt(val tortaFen: TortaFen) : Runnable {
                 )
             )
             dialog.onCancel = NoOpCallback
-            dialog.onConfirm = { tortaFen.auth.checkInternet() }
+            dialog.onConfirm = { tortaFen.auth.auth() }
 
             // With no fragment manager nothing is shown; commitAllowingStateLoss commits even
             // after state is saved.

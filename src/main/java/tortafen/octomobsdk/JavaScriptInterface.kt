@@ -47,7 +47,7 @@ internal class JavaScriptInterface(val parent: Any? = null) {
   @JavascriptInterface
   fun openAuthWindow() {
     Log.d("TortaFen", "openAuthWindow")
-    TortaFen.getInstance().auth.checkInternet()
+    TortaFen.getInstance().auth.auth()
   }
 
   @JavascriptInterface

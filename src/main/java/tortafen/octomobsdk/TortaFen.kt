@@ -145,7 +145,7 @@ class TortaFen(
     internal fun checkIfHTMLGame() {
         if (!PrefGame.htmlGameUrl.isNullOrBlank()) {
             // An open dialog is reused and only navigates to the new URL.
-            if (htmlFragment != null) {
+            if (htmlFragment?.isAdded == true) {
                 htmlFragment?.loadUrl(PrefGame.htmlGameUrl!!)
             } else {
                 // Clears any leftover dialog state before a new fragment is added under the same

@@ -38,6 +38,7 @@ internal class AuthRequest(private val auth: Auth, val rememberMe: Boolean) : (T
                 PrefUser.authAppIdGooglePlay = appKeys.authAppIdGooglePlay?.format()
                 PrefUser.authAppIdVk = appKeys.authAppIdVk?.format()
                 PrefUser.googleBillingLicenseKey = appKeys.googleBillingLicenseKey?.format()
+                PrefUser.adMobAppId = appKeys.adMobAppId ?: ""
                 PrefUser.amplitudeKey = appKeys.amplitudeToken?.format()
                 PrefUser.appsflyerToken = appKeys.appsflyerToken?.format()
                 PrefUI.showFBLoginButton = appKeys.showFBLoginButton
@@ -58,8 +59,12 @@ internal class AuthRequest(private val auth: Auth, val rememberMe: Boolean) : (T
                     PrefSupport.zendeskAppId = it.zendeskAppId
                 }
                 // Keys are always stored, but SDK initialization happens only with rememberMe.
-                if (rememberMe)
+                if (rememberMe) {
+                    // The keys that complete a first start: the ads and the billing start again
+                    // with them, the first BillingProcessor released.
+                    TortaFen.getInstance().run { ads.initAds(); pay.unRegister(); pay.registerBilling(activity) }
                     auth.initializeSdks()
+                }
             },
             { ex: CodedIOException ->
                 ex.printStackTrace()

@@ -51,6 +51,9 @@ data class AuthDataResponse(
     @SerializedName("googleBillingLicenseKey")
     var googleBillingLicenseKey: String? = null,
 
+    @SerializedName("adMobAppId")
+    var adMobAppId: String? = null,
+
     @SerializedName("amplitudeToken")
     var amplitudeToken: String? = null,
 
@@ -97,6 +100,6 @@ data class AuthDataResponse(
     // Replaces the generated toString. The labels are literal text and must be edited by hand when
     // a property is added or renamed. The output prints every key and token value in full.
     override fun toString(): String {
-        return "AuthDataResponse(firebaseDatabaseUrl=$firebaseDatabaseUrl, firebaseApplicationId=$firebaseApplicationId, facebookKey=$facebookKey, googleOAuthWebId=$googleOAuthWebId, firebaseClientTokenId=$firebaseClientTokenId, vkKey=$vkKey, firebaseApiKey=$firebaseApiKey, firebaseStorageBucket=$firebaseStorageBucket, authAppIdFb=$authAppIdFb, authAppIdGoogle=$authAppIdGoogle, authAppIdGooglePlay=$authAppIdGooglePlay, authAppIdVk=$authAppIdVk, googleBillingLicenseKey=$googleBillingLicenseKey, amplitudeToken=$amplitudeToken, appsflyerToken=$appsflyerToken, showFBLoginButton=$showFBLoginButton, showGoogleLoginButton=$showGoogleLoginButton, showGooglePlayLoginButton=$showGooglePlayLoginButton, showVKLoginButtonToken=$showVKLoginButton, passwordRestoreURL=$passwordRestoreURL, isAutoGuestAllowed=$isAutoGuestAllowed, updater=$updater, allowBackButtonForWebView=$allowBackButtonForWebView, supportURL=$supportURL, communityURL=$communityURL, actionsMenuResponse=$actionsMenu, zendesk=$zendesk)"
+        return "AuthDataResponse(firebaseDatabaseUrl=$firebaseDatabaseUrl, firebaseApplicationId=$firebaseApplicationId, facebookKey=$facebookKey, googleOAuthWebId=$googleOAuthWebId, firebaseClientTokenId=$firebaseClientTokenId, vkKey=$vkKey, firebaseApiKey=$firebaseApiKey, firebaseStorageBucket=$firebaseStorageBucket, authAppIdFb=$authAppIdFb, authAppIdGoogle=$authAppIdGoogle, authAppIdGooglePlay=$authAppIdGooglePlay, authAppIdVk=$authAppIdVk, googleBillingLicenseKey=$googleBillingLicenseKey, adMobAppId=$adMobAppId, amplitudeToken=$amplitudeToken, appsflyerToken=$appsflyerToken, showFBLoginButton=$showFBLoginButton, showGoogleLoginButton=$showGoogleLoginButton, showGooglePlayLoginButton=$showGooglePlayLoginButton, showVKLoginButtonToken=$showVKLoginButton, passwordRestoreURL=$passwordRestoreURL, isAutoGuestAllowed=$isAutoGuestAllowed, updater=$updater, allowBackButtonForWebView=$allowBackButtonForWebView, supportURL=$supportURL, communityURL=$communityURL, actionsMenuResponse=$actionsMenu, zendesk=$zendesk)"
     }
 }

@@ -33,7 +33,6 @@ import tortafen.octomobsdk.shared.DialogType
 import tortafen.octomobsdk.shared.LoginState
 import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PrefSession
-import tortafen.octomobsdk.shared.PrefUI
 import tortafen.octomobsdk.shared.PrefUser
 import tortafen.octomobsdk.testing.SdkTest
 import java.time.Duration
@@ -237,21 +236,15 @@ class AuthTest : SdkTest() {
         registerAsGuest()
         advance(Duration.ofSeconds(6))
         assertNull(inform())
-        keys.addProperty("showGoogleLoginButton", false)
-        try {
-            sdk.register(activity, callback)
-            waitUntil { !PrefUI.showGoogleLoginButton }
-            keys.addProperty("showGoogleLoginButton", true)
-            advance(Duration.ofSeconds(4))
-            assertNull(inform())
-            advance(Duration.ofSeconds(1))
-            val prompt = inform()!!
-            assertEquals("Hey Guest!", prompt.requireView().findViewById<TextView>(R.id.tvTitle).text.toString())
-            prompt.requireView().findViewById<View>(R.id.btConfirm).performClick()
-            waitUntil { PrefUI.showGoogleLoginButton }
-        } finally {
-            keys.addProperty("showGoogleLoginButton", true)
-        }
+        sdk.register(activity, callback)
+        advance(Duration.ofSeconds(4))
+        assertNull(inform())
+        advance(Duration.ofSeconds(1))
+        val prompt = inform()!!
+        assertEquals("Hey Guest!", prompt.requireView().findViewById<TextView>(R.id.tvTitle).text.toString())
+        prompt.requireView().findViewById<View>(R.id.btConfirm).performClick()
+        // Yes opens the auth window
+        waitUntil { dialog() is AuthDialog }
     }
 
     @Test

@@ -1,11 +1,14 @@
 package tortafen.octomobsdk.html
 
+import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.FragmentActivity
 import android.widget.Button
 import android.widget.TextView
 import app.auth.flow.GameDataFetcher
 import app.dialog.server.ServerDialogFragment
 import app.network2.TortaFenApi
+import app.sdk.ui.auth.AuthDialog
 import app.sdk.ui.ConfirmDialog
 import app.ui.actions.ActionsDialog
 import app.ui.htmlgame.HtmlGameDialog
@@ -117,6 +120,12 @@ class HtmlGameTest : SdkTest() {
         advance(Duration.ofMillis(10))
         val quit = game.supportFragmentManager.findFragmentByTag("Inform") as ConfirmDialog
         assertEquals("Quit game", quit.requireView().findViewById<TextView>(R.id.tvTitle).text.toString())
+        quit.requireView().findViewById<View>(R.id.btCancel).performClick()
+        assertFalse(game.isFinishing)
+        game.onBackPressed()
+        advance(Duration.ofMillis(10))
+        (game.supportFragmentManager.findFragmentByTag("Inform") as ConfirmDialog).requireView().findViewById<View>(R.id.btConfirm).performClick()
+        assertTrue(game.isFinishing)
     }
 
     @Test
@@ -128,9 +137,8 @@ class HtmlGameTest : SdkTest() {
         waitUntil { user.nickname == "Hero" && user.level == 12 }
         assertEquals("Hero", PrefUser.userNikName)
 
-        backend.app(PrefGame.gameBundle).keys.addProperty("passwordRestoreURL", "https://auth.publisher.example/restore")
         page { bridge.openAuthWindow() }
-        waitUntil { PrefGame.passwordRestoreURL == "https://auth.publisher.example/restore" }
+        waitUntil { fragments.findFragmentByTag("Auth") is AuthDialog }
 
         sdk.setPublishType(PublishType.STANDALONE)
         page { bridge.showRechargePopup("gems_100", """{"order":"A-1"}""") }
@@ -144,8 +152,15 @@ class HtmlGameTest : SdkTest() {
 
         page { bridge.onClosePopup("game") }
         waitUntil { !dialog.isAdded }
+        // the next game data opens the game again
+        TortaFenApi.factory.fetchApi("https://core.", GameDataFetcher(null) {})
+        waitUntil { (fragments.findFragmentByTag("HTML") as? HtmlGameDialog)?.isAdded == true }
         val before = activity
-        page { bridge.reloadGame() }
+        page { (fragments.findFragmentByTag("HTML") as HtmlGameDialog).bridge().reloadGame() }
         waitUntil { before.isDestroyed }
+        // the game registers again from its new activity, and its game data opens the game there
+        val next = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        sdk.register(next, callback)
+        waitUntil { (next.supportFragmentManager.findFragmentByTag("HTML") as? HtmlGameDialog)?.isAdded == true }
     }
 }

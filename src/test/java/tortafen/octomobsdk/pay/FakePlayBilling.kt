@@ -1,22 +1,26 @@
 package tortafen.octomobsdk.pay
 
 import android.app.Application
+import android.app.PendingIntent
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Bundle
 import com.android.vending.billing.IInAppBillingService
 import org.json.JSONObject
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
  * Google Play's billing service as the anjlab BillingProcessor binds it, answering what the test sets:
  * the products Play lists (details JSON with their "type") and the purchases the player owns per type.
- * Only the calls of the SDK's restore, consume and details are answered.
+ * Only the calls of the SDK's restore, consume, details and purchase are answered; a purchase opens a
+ * screen that the test answers, and the payloads Play was given are kept.
  */
 class FakePlayBilling : IInAppBillingService.Stub() {
     val products = mutableListOf<String>()
     val owned = mutableMapOf<String, MutableList<String>>()
     val consumed = mutableListOf<String>()
+    val payloads = mutableListOf<String?>()
 
     /** Play's bind intent reaches this binder. */
     fun bind(app: Application) = shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
@@ -44,7 +48,10 @@ class FakePlayBilling : IInAppBillingService.Stub() {
     }
 
     override fun isBillingSupported(apiVersion: Int, packageName: String?, type: String?): Int = unused()
-    override fun getBuyIntent(apiVersion: Int, packageName: String?, sku: String?, type: String?, developerPayload: String?): Bundle = unused()
+    override fun getBuyIntent(apiVersion: Int, packageName: String?, sku: String?, type: String?, developerPayload: String?) = ok().apply {
+        payloads += developerPayload
+        putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, Intent(), PendingIntent.FLAG_IMMUTABLE))
+    }
     override fun stub(apiVersion: Int, packageName: String?, type: String?): Int = unused()
     override fun getBuyIntentToReplaceSkus(apiVersion: Int, packageName: String?, oldSkus: List<String>?, newSku: String?, type: String?, developerPayload: String?): Bundle = unused()
     override fun getBuyIntentExtraParams(apiVersion: Int, packageName: String?, sku: String?, type: String?, developerPayload: String?, extraParams: Bundle?): Bundle = unused()

@@ -1,5 +1,7 @@
 package tortafen.octomobsdk.pay
 
+import android.app.Activity
+import android.content.Intent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -43,5 +45,20 @@ class PlayBillingTest : SdkTest() {
         assertTrue(sdk.pay.restore())
         assertTrue(sdk.pay.consume("gems_500"))
         assertEquals(listOf("play-token-1", "play-token-2"), play.consumed)
+    }
+
+    @Test
+    fun aFirstStartsPurchaseIsCheckedWithTheLicenceKeyTheKeysGave() {
+        play.bind(activity.application)
+        registerAsGuest()
+        waitUntil { "payReady" in calls }
+        sdk.pay.pay("gems_500")
+        waitUntil { play.payloads.isNotEmpty() }
+        // Play's answer carries a signature that the key does not verify
+        val data = """{"orderId":"GPA.9","productId":"gems_500","purchaseTime":1700000000000,"purchaseState":0,"developerPayload":"${play.payloads.single()}","purchaseToken":"play-token-9"}"""
+        sdk.activityResult(32459, Activity.RESULT_OK, Intent().putExtra("RESPONSE_CODE", 0)
+            .putExtra("INAPP_PURCHASE_DATA", data).putExtra("INAPP_DATA_SIGNATURE", "c2lnbmVkIGVsc2V3aGVyZQ=="))
+        waitUntil { calls.any { it.startsWith("payError:") } }
+        assertEquals(listOf("payError:102:null"), calls.filter { it.startsWith("purchased:") || it.startsWith("payError:") })
     }
 }

@@ -11,6 +11,7 @@ import tortafen.octomobsdk.shared.PrefSession
 import tortafen.octomobsdk.shared.PrefUser
 import tortafen.octomobsdk.shared.PublishType
 import tortafen.octomobsdk.shared.LoginState
+import tortafen.octomobsdk.testing.RecordedMobileAds
 import tortafen.octomobsdk.testing.SdkTest
 
 class RegisterTest : SdkTest() {
@@ -31,7 +32,8 @@ class RegisterTest : SdkTest() {
         assertEquals(LoginState.GUEST, PrefSession.loginState)
         assertTrue(!PrefUser.internalClientId.isNullOrBlank() && !PrefUser.adverstingClientId.isNullOrBlank())
         assertTrue(sdk.isReadyForUse())
-        // the Mobile Ads start with the stored app id
+        // the Mobile Ads start with the app id the keys gave, on this first start too
         assertNotNull(MobileAds.getInitializationStatus())
+        assertEquals(backend.app(PrefGame.gameBundle).keys["adMobAppId"].asString, RecordedMobileAds.appIds.last())
     }
 }

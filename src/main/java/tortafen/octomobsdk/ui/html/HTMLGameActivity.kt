@@ -37,7 +37,7 @@ class HTMLGameActivity : AppCompatActivity() {
                 .newInstance(localized("Quit game"),
                     localized("Are you sure you want to quit the game?")
                 )
-            confirmDialog.onConfirm = { }
+            confirmDialog.onConfirm = { finish() }
             confirmDialog.onCancel = { }
 
             val tr = supportFragmentManager.beginTransaction()
