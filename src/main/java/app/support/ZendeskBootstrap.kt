@@ -25,7 +25,7 @@ object ZendeskBootstrap {
         PrefSupport.zendeskUrl?.let { zendeskUrl ->
             if (zendeskUrl.isNotBlank()) {
                 PrefSupport.zendeskAppId?.let { zendeskAppId ->
-                    if (zendeskAppId.isNotBlank() && !Zendesk.INSTANCE.isInitialized()) {
+                    if (zendeskAppId.isNotBlank() && !PrefSupport.zendeskClientId.isNullOrBlank() && !Zendesk.INSTANCE.isInitialized()) {
                         Zendesk.INSTANCE.init(application, PrefSupport.zendeskUrl!!, PrefSupport.zendeskAppId!!, PrefSupport.zendeskClientId!!)
                         val identity = AnonymousIdentity.Builder()
                             .withNameIdentifier("${PrefUser.userName} - ${PrefUser.userNikNameSocial} - ${PrefUser.userNikName}")

@@ -172,7 +172,7 @@ class TortaFen(
         htmlFragment?.loadUrl("about:blank")
         htmlFragment?.close()
         activity.supportFragmentManager.findFragmentByTag("HTML")?.let {
-            activity.supportFragmentManager.beginTransaction().remove(it)
+            activity.supportFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
         }
         htmlFragment = null
     }

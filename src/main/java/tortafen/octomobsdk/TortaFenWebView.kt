@@ -1,6 +1,7 @@
 package tortafen.octomobsdk
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.util.AttributeSet
 import android.webkit.WebSettings
@@ -48,7 +49,7 @@ class TortaFenWebView @JvmOverloads constructor(
       @Suppress("DEPRECATION")
       setAppCacheEnabled(false)
     }
-    setWebContentsDebuggingEnabled(true)
+    setWebContentsDebuggingEnabled((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
     @Suppress("DEPRECATION")
     isFocusable = true
     @Suppress("DEPRECATION")

@@ -23,8 +23,8 @@ internal class GuestLoginAction(private val controller: Auth) {
         // The guest flow passes no listener for the loaded game data
         val onGameDataLoaded: ((Boolean) -> Unit)? = null
 
-        // Game-data failures are silently dropped; on success the result is applied to the
-        // callback read above.
+        // A game-data failure reaches the host as an auth failure; on success the result is
+        // applied to the callback read above.
         TortaFenApi.factory.fetchApi("https://core.") { api: TortaFenApi ->
             thenApi(
                 api.getGameData(
@@ -32,7 +32,7 @@ internal class GuestLoginAction(private val controller: Auth) {
                     platform = PrefGame.getPlatformName()
                 ),
                 { result -> result.applyAuthResponse(callBack); onGameDataLoaded?.invoke(true) },
-                IgnoreResult)
+                AuthErrorHandler(controller))
         }
     }
 }

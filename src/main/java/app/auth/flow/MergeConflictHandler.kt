@@ -10,11 +10,12 @@ import util.showUserMergeConflictDialog
  */
 internal class MergeConflictHandler(val parent: AuthRequestLambda) : (CodedIOException) -> Unit {
     override fun invoke(e: CodedIOException) {
-        // A merge conflict is put to the user; any other error is only logged
+        // A merge conflict is put to the user; any other error is logged and reaches the host
         if (e.code == ApiError.USER_MERGE_CONFLICT_CODE) {
             showUserMergeConflictDialog(parent.auth.activity, RetryAuthHandler(this))
         } else {
             Log.e("TortaFen", e.localizedMessage)
+            parent.auth.callBack?.onUserAuthFailure(e)
         }
     }
 }

@@ -29,7 +29,7 @@ internal class LanguageAdapter(ctx: Context) : ArrayAdapter<Language>(ctx, 0) {
                 view.findViewById<ImageView>(R.id.ivCountry)!!.setImageResource(
                     icon
                 )
-            }
+            } ?: view.findViewById<ImageView>(R.id.ivCountry)!!.setImageDrawable(null)
             view.findViewById<TextView>(R.id.tvCountry)!!.text = it.countryCode.toUpperCase()
             // The code text is hidden when a flag icon exists. It is shown, uppercased, only as a
             // fallback.

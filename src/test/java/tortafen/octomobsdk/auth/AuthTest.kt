@@ -209,6 +209,10 @@ class AuthTest : SdkTest() {
             System.setProperty("tortafen.connectivity.probe", "127.0.0.1:443")
         }
         assertNull(dialog())
+
+        // the backend refuses a login without a token (not a merge conflict)
+        googleSignIn(R.id.btGooglePlay, "\"id\":\"p${uid()}\"")
+        waitUntil { "authFailure:Fill all required fields, please." in calls }
     }
 
     @Test

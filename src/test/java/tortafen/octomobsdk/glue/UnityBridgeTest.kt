@@ -9,7 +9,6 @@ import org.botoco.sdk.model.UserExtraData
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -98,9 +97,10 @@ class UnityBridgeTest : SdkTest() {
         val before = sent.size
         game.UserLoginSuccess(JSONObject(login - "session_key").toString())
         assertEquals(1, protocols.size)
-        assertEquals(before, sent.size)
+        assertEquals(before + 1, sent.size)
+        assertEquals("OnLoginSuc" to """{"isSuc":false,"isSwitchAccount":false}""", sent.last())
 
-        assertThrows(NumberFormatException::class.java) { game.submitExtraData(roleData("ten")) }
+        game.submitExtraData(roleData(""))
         assertEquals("Asgard", serverName())
     }
 }

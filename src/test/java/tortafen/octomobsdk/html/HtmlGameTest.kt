@@ -31,6 +31,7 @@ import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PrefSession
 import tortafen.octomobsdk.shared.PrefUser
 import tortafen.octomobsdk.shared.PublishType
+import tortafen.octomobsdk.testing.RecordedWebView
 import tortafen.octomobsdk.testing.SdkTest
 import tortafen.octomobsdk.ui.html.HTMLGameActivity
 import java.time.Duration
@@ -75,6 +76,7 @@ class HtmlGameTest : SdkTest() {
         assertEquals("https://core.publisher.example/games/${PrefSession.gameId}/play?session_key=${PrefSession.gameSessionKey}", url)
         assertEquals(url, shadowOf(web).lastLoadedUrl)
         assertSame(dialog, dialog.bridge().parent)
+        assertEquals(false, RecordedWebView.debugging)
 
         shadowOf(web).webChromeClient.onProgressChanged(web, 40)
         shadowOf(web).webChromeClient.onProgressChanged(web, 100)
@@ -105,6 +107,19 @@ class HtmlGameTest : SdkTest() {
         sdk.auth.logout()
         // the new guest's game data opens the game again
         waitUntil { !dialog.isAdded && calls.count { it.startsWith("auth:") } == 2 }
+    }
+
+    @Test
+    fun aRecreatedActivitysRestoredGameIsReplaced() {
+        gameDialog()
+        controller.recreate()
+        val next = controller.get()
+        val restored = next.supportFragmentManager.findFragmentByTag("HTML") as HtmlGameDialog
+        sdk.register(next, callback)
+        // the game data opens the game anew, in place of the restored dialog
+        waitUntil { next.supportFragmentManager.fragments.any { it is HtmlGameDialog && it !== restored } }
+        advance(Duration.ofMillis(10))
+        assertEquals(1, next.supportFragmentManager.fragments.filterIsInstance<HtmlGameDialog>().size)
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import tortafen.octomobsdk.R
 import tortafen.octomobsdk.shared.PrefSupport
+import zendesk.core.Zendesk
 import zendesk.support.Request
 import zendesk.support.request.RequestActivity
 import zendesk.support.requestlist.RequestListActivity
@@ -46,6 +47,14 @@ class SupportMenuTest : MenuTestBase() {
         advance(Duration.ofMinutes(1))
         idle()
         assertEquals(1, backend.tickets[id]!!.size)
+    }
+
+    @Test
+    fun zendeskWithoutAClientIdIsNotStarted() {
+        keys.getAsJsonObject("zendesk").remove("zendeskClientId")
+        start()
+        sdk.showSupportMenu()
+        assertFalse(Zendesk.INSTANCE.isInitialized)
     }
 
     @Test

@@ -115,8 +115,9 @@ internal class Auth(private val application: Application, internal val analytic:
         }
 
         // Firebase allows only one default app per process, and initializeApp throws if it already
-        // exists.
-        if (FirebaseApp.getApps(application).isEmpty()) {
+        // exists. Its options need an application id and an API key, so without them Firebase is
+        // not started.
+        if (FirebaseApp.getApps(application).isEmpty() && !PrefUser.FirebaseApplicationId.isNullOrBlank() && !PrefUser.FirebaseApiKey.isNullOrBlank()) {
             var builder = FirebaseOptions.Builder()
             builder = builder.setApplicationId(PrefUser.FirebaseApplicationId?.formatBack() ?: "")
             val builder1 = builder.setApiKey(PrefUser.FirebaseApiKey?.formatBack() ?: "")
@@ -271,6 +272,7 @@ internal class Auth(private val application: Application, internal val analytic:
                             .add(base, "Auth")
                             .commitAllowingStateLoss()
                     } catch (e: IllegalStateException) {
+                        callBack?.onUserAuthFailure(e)
                     }
                 } else {
                     Log.e("TortaFen.Auth", "Authorization dialog is already showing.")

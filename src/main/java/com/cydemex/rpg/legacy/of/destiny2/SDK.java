@@ -37,13 +37,14 @@ public class SDK extends SDKBase {
     boolean initState = false;
     /**
      * Sends "OnLoginSuc" even when login fails. The receiver must read "isSuc" to tell the two
-     * apart.
+     * apart; a result that cannot be parsed sends isSuc false.
      */
     private ProtocolExecutionListener loginListener = new ProtocolExecutionListener() {
         @Override
         public void onFinish(String result) {
             JSONObject resp = new JSONObject();
             try {
+                resp.put("isSuc", false);
                 SDKToken token = SDK.this.parseSDKToken(result);
                 resp.put("isSuc", token.isSuc());
                 resp.put("isSwitchAccount", false);
@@ -218,8 +219,8 @@ public class SDK extends SDKBase {
     @Override
     public void UserLoginSuccess(String info) {
         try {
-            // Every getString throws JSONException on a missing key. The catch below then drops
-            // the login, and the listener never runs.
+            // Every getString throws JSONException on a missing key. The catch below then sends
+            // the client a failed login.
             JSONObject object = new JSONObject(info);
             Log.i("game_user_id", object.getString("game_user_id"));
             Log.i("game_server_id", object.getString("game_server_id"));
@@ -239,6 +240,7 @@ public class SDK extends SDKBase {
             executeProtocol(p, this.loginListener);
         } catch (JSONException e) {
             e.printStackTrace();
+            this.context.sendCallback("OnLoginSuc", "{\"isSuc\":false,\"isSwitchAccount\":false}");
         }
     }
 
@@ -252,9 +254,13 @@ public class SDK extends SDKBase {
         String serverName = data.getServerName();
         String roleId = data.getRoleID();
         String roleName = data.getRoleName();
-        // A level that is not an integer throws NumberFormatException, and this method does not
-        // catch it.
-        int Level = Integer.parseInt(data.getRoleLevel());
+        // A level that is not an integer is taken as 0.
+        int Level = 0;
+        try {
+            Level = Integer.parseInt(data.getRoleLevel());
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         int dataType = data.getDataType();
         switch (dataType) {
             case 1:
