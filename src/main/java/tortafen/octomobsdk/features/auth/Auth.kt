@@ -106,10 +106,9 @@ internal class Auth(private val application: Application, internal val analytic:
     fun initializeSdks() {
         // Runs once; later calls return here.
         if (initialized) return
-        val sInstance: PrefUser = PrefUser
         // With no Firebase, Facebook or VK credentials stored, only the request is sent and
         // initialized stays false, so a later call repeats the whole setup.
-        if (sInstance.FirebaseApiKey.isNullOrBlank() && sInstance.facebookKey.isNullOrBlank() && sInstance.vkKey <= 0) {
+        if (PrefUser.FirebaseApiKey.isNullOrBlank() && PrefUser.facebookKey.isNullOrBlank() && PrefUser.vkKey <= 0) {
             TortaFenApi.factory.fetchApi("https://core.", AuthRequest(this, true))
             return
         }
@@ -120,8 +119,8 @@ internal class Auth(private val application: Application, internal val analytic:
         if (FirebaseApp.getApps(application).isEmpty() && !PrefUser.FirebaseApplicationId.isNullOrBlank() && !PrefUser.FirebaseApiKey.isNullOrBlank()) {
             var builder = FirebaseOptions.Builder()
             builder = builder.setApplicationId(PrefUser.FirebaseApplicationId?.formatBack() ?: "")
-            val builder1 = builder.setApiKey(PrefUser.FirebaseApiKey?.formatBack() ?: "")
-            builder = builder1.setDatabaseUrl(PrefUser.FirebaseDatabaseUrl?.formatBack())
+            builder = builder.setApiKey(PrefUser.FirebaseApiKey?.formatBack() ?: "")
+            builder = builder.setDatabaseUrl(PrefUser.FirebaseDatabaseUrl?.formatBack())
             builder = builder.setStorageBucket(PrefUser.FirebaseStorageBucket?.formatBack())
             FirebaseApp.initializeApp(application, builder.build())
         }
@@ -171,10 +170,10 @@ internal class Auth(private val application: Application, internal val analytic:
         if (::activity.isInitialized && !activityAttached) {
             this.attachActivity(activity)
         }
-        val map2 = PrefLocales.localesMap
+        val localesMap = PrefLocales.localesMap
         // With no cached locales, the session is restored only after the update finishes, so it
         // never runs without locales.
-        if (map2.isNullOrBlank()) {
+        if (localesMap.isNullOrBlank()) {
             TortaFen.getInstance().updateLocales { this.restoreSession() }
         } else {
             this.restoreSession()
