@@ -13,10 +13,10 @@ data class AnalyticsRegisterRequest(
 	var T: Int? = null,
 
 	@field:SerializedName("d")
-	var D: D? = D(),
+	var data: AnalyticsData? = AnalyticsData(),
 
 	@field:SerializedName("v")
-	var V: String? = "1.2.10",
+	var version: String? = "1.2.10",
 
 	@field:SerializedName("ts")
 	var ts: Long? = Date().getTime()

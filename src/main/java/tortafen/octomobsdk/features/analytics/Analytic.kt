@@ -2,8 +2,8 @@ package tortafen.octomobsdk.features.analytics
 
 import android.app.Application
 import android.os.Build
+import app.analytics.model.AnalyticsData
 import app.analytics.model.AnalyticsRegisterRequest
-import app.analytics.model.D
 import app.analytics.model.Device
 import app.analytics.model.Social
 import app.analytics.model.User
@@ -48,7 +48,7 @@ class Analytic(val application: Application) {
 
     fun logRegister(result: AuthResult2) {
         val request = AnalyticsRegisterRequest(
-            D = D(
+            data = AnalyticsData(
                 social = Social(
                     accessToken = result.token,
                     id = result.userId,

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Sections left null are omitted when Gson uses default settings.
  */
-data class D(
+data class AnalyticsData(
 
 	@field:SerializedName("social")
 	var social: Social? = null,
