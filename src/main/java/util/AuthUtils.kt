@@ -359,7 +359,7 @@ internal fun handleApiError(throwable: CodedIOException, block: (CodedIOExceptio
     when (throwable.code) {
         401 -> {
             // Unauthorized
-            TortaFenApi.factory.retrofit = TortaFenApi.factory.buildRetrofit2("https://auth." + TortaFen.getInstance().baseUrl)
+            TortaFenApi.factory.retrofit = TortaFenApi.factory.buildRetrofit("https://auth." + TortaFen.getInstance().baseUrl)
         }
 
         1229 -> {

@@ -56,12 +56,12 @@ interface TortaFenApi {
          * must be visible to other threads.
          */
         @Volatile
-        var retrofit: Retrofit = buildRetrofit2("https://auth.")
+        var retrofit: Retrofit = buildRetrofit("https://auth.")
 
         // Refreshes an expired auth token or game session first, then hands out an API bound to the final URL
         @Synchronized
         fun fetchApi(baseUrl: String = "https://auth.", api: (TortaFenApi) -> Unit) {
-            val bU = baseUrl + TortaFen.getInstance().baseUrl
+            val hostUrl = baseUrl + TortaFen.getInstance().baseUrl
 
             // A 60 s margin renews early. Refreshed at 1000 with exp 3600, the token counts as
             // expired once now exceeds 4540. With no refresh token it never counts as expired.
@@ -76,14 +76,14 @@ interface TortaFenApi {
             // Refresh order is auth token, then game data on the core host, then the final client.
             // Game data is refreshed here even if its own session is still valid.
             if (isAuthDataInvalid) {
-                retrofit = buildRetrofit2("https://auth." + TortaFen.getInstance().baseUrl)
+                retrofit = buildRetrofit("https://auth." + TortaFen.getInstance().baseUrl)
                 val authApi = retrofit.create(TortaFenApi::class.java)
                 // The refresh call goes to the auth host. The !! is backed by the non-null check
                 // above. On failure the api callback is never called.
                 thenApi(requestWithDefaultsByToken(authApi, refreshToken = PrefSession.refreshToken!!), {
                     it.saveToPref()
                     TortaFenApi.factory.fetchApi("https://core.", GameDataFetcher(null, success = {
-                        retrofit = buildRetrofit2(bU)
+                        retrofit = buildRetrofit(hostUrl)
                         api(retrofit.create(TortaFenApi::class.java))
                     }))
                 }, { })
@@ -94,14 +94,14 @@ interface TortaFenApi {
             // A game data request is itself the refresh, so it goes out at once.
             if (isGameDataInvalid && api !is GameDataFetcher) {
                 TortaFenApi.factory.fetchApi("https://core.", GameDataFetcher(null, success = {
-                    retrofit = buildRetrofit2(bU)
+                    retrofit = buildRetrofit(hostUrl)
                     api(retrofit.create(TortaFenApi::class.java))
                 }))
                 return
             }
 
             // Nothing has expired, so the API for the requested host is handed out at once.
-            retrofit = buildRetrofit2(bU)
+            retrofit = buildRetrofit(hostUrl)
             api(retrofit.create(TortaFenApi::class.java))
         }
 
@@ -134,7 +134,7 @@ interface TortaFenApi {
         /**
          * Endpoint paths start with "/", so they resolve from the host root.
          */
-        internal fun buildRetrofit2(baseUrl: String): Retrofit {
+        internal fun buildRetrofit(baseUrl: String): Retrofit {
             return Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())

@@ -25,7 +25,7 @@ class NetworkLayerTest : SdkTest() {
     private var sent: Request? = null
 
     private fun call(status: Int, body: String): Response {
-        val client = (TortaFenApi.factory.buildRetrofit2("https://core.publisher.example").callFactory() as OkHttpClient)
+        val client = (TortaFenApi.factory.buildRetrofit("https://core.publisher.example").callFactory() as OkHttpClient)
             .newBuilder().addInterceptor { chain ->
                 sent = chain.request()
                 Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(status).message("")
