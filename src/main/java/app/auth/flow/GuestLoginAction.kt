@@ -16,10 +16,10 @@ internal class GuestLoginAction(private val controller: Auth) {
     fun onAuthResponse(authResponse: AuthResponse) {
         // The response is saved first; guest state and the "Guest" name follow.
         authResponse.saveToPref()
-        PrefSession.loginState = LoginState.GUEST;
+        PrefSession.loginState = LoginState.GUEST
         PrefUser.userName = "Guest"
 
-        var callBack = controller.callBack
+        val callBack = controller.callBack
         // The guest flow passes no listener for the loaded game data
         val onGameDataLoaded: ((Boolean) -> Unit)? = null
 

@@ -27,9 +27,6 @@ public final class HtmlGameChromeClient extends WebChromeClient {
         if (gameActivity == null) {
             throw null;
         }
-        if (newProgress == 100 && gameActivity == null) {
-            throw null;
-        }
     }
 
 }

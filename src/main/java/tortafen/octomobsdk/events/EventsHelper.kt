@@ -52,10 +52,10 @@ internal fun sendAnalyticEvent(eventName: String, data: Any? = null) {
 
     // Sent to the server only for String data and a positive game user GUID.
     if (eventName == GAME_ON_ENTRANCE_WITH_NICKNAME && data is String && PrefSession.gameUserGUID > 0) {
-        PrefUser.userNikName = data as String
+        PrefUser.userNikName = data
 
         TortaFenApi.factory.fetchApi("https://core.") { api ->
-            val request = EntranceRequest(data as String)
+            val request = EntranceRequest(data)
             then(api.updateNickname(
                 PrefGame.getPlatformName(),
                 PrefSession.gameUserGUID.toString(), request
@@ -64,7 +64,7 @@ internal fun sendAnalyticEvent(eventName: String, data: Any? = null) {
     } else if (eventName == GAME_LEVEL_UP) {
         if (data is Int && PrefSession.gameUserGUID > 0) {
             TortaFenApi.factory.fetchApi("https://core.") { api ->
-                val levelUpRequest = LevelUpRequest(data as Int)
+                val levelUpRequest = LevelUpRequest(data)
                 with(api) {
                     then(requestWithDefaultsAndCallback(this, request = levelUpRequest),
                         ResponseSkipLambda()::invoke

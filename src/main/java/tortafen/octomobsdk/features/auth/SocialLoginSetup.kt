@@ -38,7 +38,6 @@ internal object SocialLoginSetup : Function1<SocialAuthBuilder, Unit> {
         RestoreSavedValueConfigurer.invoke(googleSetting)
         authBuilder.configs[AuthSource.GOOGLE_PLAY] = googleSetting
 
-        val vkAppId = PrefUser.vkKey
         var vkSetting = VKConfig()
         NoOpConfigurer.invoke(vkSetting)
         authBuilder.configs[AuthSource.VK] = vkSetting

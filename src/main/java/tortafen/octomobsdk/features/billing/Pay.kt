@@ -111,7 +111,6 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
                 when (purchaseResultInfo.returnCode) {
                     OrderStatusCode.ORDER_STATE_SUCCESS -> {
                         val inAppPurchaseData = purchaseResultInfo.inAppPurchaseData
-                        val inAppPurchaseDataSignature = purchaseResultInfo.inAppDataSignature
                         InAppDataHandler.verifyInAppPurchase(
                             this,
                             inAppPurchaseData

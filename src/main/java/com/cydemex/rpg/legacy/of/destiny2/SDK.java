@@ -32,7 +32,6 @@ public class SDK extends SDKBase {
     private boolean isInit = true;
     private String strServerName = "";
     private boolean canLogin = true;
-    private boolean Iflevel = false;
     String createTime = "";
     boolean initState = false;
     /**
@@ -282,7 +281,7 @@ public class SDK extends SDKBase {
         String money = params.getDiamonds();
         Log.i("productId-------------:", productId + "");
         Log.i("productName-----------:", money + "");
-        double price = (double) params.getPrice();
+        double price = params.getPrice();
         Currency.getInstance("USD");
         this.context.getString(R.string.app_name);
         String server_id = "" + params.getServerId();
