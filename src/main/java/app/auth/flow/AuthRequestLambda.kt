@@ -9,15 +9,14 @@ import util.thenApi
 
 internal class AuthRequestLambda(
     val auth: Auth,
-    val paymentInfo: SocialLoginRequest,
-    val orderId: String,
-    val developerPayload: String?,
+    val request: SocialLoginRequest,
+    val gamePlatform: String,
+    val appId: String?,
     val loginResult: AuthResult2
 ) : (TortaFenApi) -> Unit {
     override fun invoke(api: TortaFenApi) {
-        // A missing payload is sent as an empty string.
-        val payload = developerPayload ?: ""
-        val call = api.externalLogin(PrefGame.getPlatformName(), paymentInfo, orderId, payload, PrefGame.gameBundle)
+        // A missing app id is sent as an empty string.
+        val call = api.externalLogin(PrefGame.getPlatformName(), request, gamePlatform, appId ?: "", PrefGame.gameBundle)
         // Success continues in AuthResponseContinuation; failures go to MergeConflictHandler,
         // which may resubmit this same request.
         thenApi(call, AuthResponseContinuation(this)::invoke, MergeConflictHandler(this))

@@ -13,7 +13,7 @@ import tortafen.authsocial.core.model.AuthSource
  */
 internal class LoginResultHandler(private val auth: Auth) : (AuthResult2) -> Unit {
     override fun invoke(loginResult: AuthResult2) {
-        val paymentInfo =
+        val request =
             SocialLoginRequest().apply {
                 accessToken = loginResult.token
                 externalId = loginResult.userId
@@ -35,7 +35,7 @@ internal class LoginResultHandler(private val auth: Auth) : (AuthResult2) -> Uni
                 else -> "null"
             }
         // Stored app id of the chosen platform (the external_auth path), converted back from its saved form
-        val orderId =
+        val appId =
             when (loginResult.source) {
                 AuthSource.GOOGLE -> PrefUser.authAppIdGoogle?.formatBack()
                 AuthSource.GOOGLE_PLAY -> PrefUser.authAppIdGooglePlay?.formatBack()
@@ -53,7 +53,7 @@ internal class LoginResultHandler(private val auth: Auth) : (AuthResult2) -> Uni
         PrefUser.birthday = loginResult.birthDate
         PrefUser.email = loginResult.email
         // The first attempt passes false; the merge-conflict retry repeats this call with true.
-        auth.submitAuthRequest(paymentInfo, false, platformKey, orderId, loginResult)
+        auth.submitAuthRequest(request, false, platformKey, appId, loginResult)
         // Nothing runs when no callback is set.
         auth.callback?.invoke(loginResult)
     }

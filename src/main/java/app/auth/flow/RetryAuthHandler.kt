@@ -8,7 +8,7 @@ internal class RetryAuthHandler(private val parent: MergeConflictHandler) : (Boo
         // to true.
         if (ok) {
             val p = parent.parent
-            p.auth.submitAuthRequest(p.paymentInfo, true, p.orderId, p.developerPayload, p.loginResult)
+            p.auth.submitAuthRequest(p.request, true, p.gamePlatform, p.appId, p.loginResult)
         }
     }
 }

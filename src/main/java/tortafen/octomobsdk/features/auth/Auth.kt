@@ -81,13 +81,13 @@ internal class Auth(private val application: Application, internal val analytic:
     fun submitAuthRequest(
         request: SocialLoginRequest,
         force: Boolean,
-        socialId: String,
-        socialToken: String?,
+        gamePlatform: String,
+        appId: String?,
         result: AuthResult2
     ) {
         request.force = force
         TortaFenApi.factory.fetchApi { api ->
-            AuthRequestLambda(this, request, socialId, socialToken, result).invoke(api)
+            AuthRequestLambda(this, request, gamePlatform, appId, result).invoke(api)
         }
     }
 
