@@ -418,9 +418,9 @@ internal inline fun requestWithDefaults(
     api: TortaFenApi,
     platform: String = PrefGame.getPlatformName(),
     request: BillingSessionRequest = BillingSessionRequest(),
-    price: Long
+    gameId: Long
 ) = api.createPaymentSession(
-    platform, request, gameId = price
+    platform, request, gameId = gameId
 )
 
 internal inline fun requestWithDefaultsByToken(

@@ -15,7 +15,7 @@ internal class PurchaseCoroutine(val parent: PurchaseRequestLambda) {
         transaction.id?.let { rawId ->
             val transactionId = rawId.toLong()
             when (PrefGame.publishType) {
-                PublishType.GOOGLE -> parent.pay.purchase(parent.sku, transactionId, parent.transactionId)
+                PublishType.GOOGLE -> parent.pay.purchase(parent.sku, transactionId, parent.type)
                 PublishType.HUAWEI -> {
                     // Stored before the intent is created; the same id also travels as the
                     // developer payload.

@@ -9,14 +9,14 @@ import tortafen.octomobsdk.shared.PublishType
 import util.thenApi
 
 /**
- * Creates a server transaction for the price; PurchaseCoroutine then passes its id to the store.
+ * Creates a server transaction for the pack; PurchaseCoroutine then passes its id to the store.
  */
 internal class PurchaseRequestLambda(
     val pay: Pay,
-    val price: Int,
-    val payload: String,
+    val packId: Int,
+    val sessionId: String,
     val sku: String,
-    val transactionId: String,
+    val type: String,
     val listener: PayDialog?
 ) : (TortaFenApi) -> Unit {
     override fun invoke(api: TortaFenApi) {
@@ -24,10 +24,10 @@ internal class PurchaseRequestLambda(
         // The flag is true only for standalone publishing.
         val transactionRequest =
             BillingTransactionRequest(
-                price,
+                packId,
                 PrefGame.publishType == PublishType.STANDALONE
             )
-        val call = api.createTransaction(transactionRequest, this.payload)
+        val call = api.createTransaction(transactionRequest, this.sessionId)
         // Success goes to PurchaseCoroutine, failure to PurchaseFailureHandler.
         thenApi(call, PurchaseCoroutine(this)::invoke, PurchaseFailureHandler(this))
     }

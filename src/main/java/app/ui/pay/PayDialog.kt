@@ -27,7 +27,7 @@ class PayDialog : BaseDialog() {
      * Must be set before a SKU is picked, or access throws. SessionLoader calls it with (sku,
      * amount, type, sessionId), in that order.
      */
-    lateinit var payListener:(productId:String, price:Int, id:String, sku:String) -> Unit
+    lateinit var payListener:(productId:String, amount:Int, type:String, sessionId:String) -> Unit
 
     /**
      * Runs when the dialog is destroyed, after shop_close.

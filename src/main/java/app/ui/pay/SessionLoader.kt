@@ -28,7 +28,7 @@ class SessionLoader(val outer: PayDialog) : (TortaFenApi) -> Unit {
                             externalPackId = outer.sessionExtra
                         )
                     ),
-                    price = gameId
+                    gameId = gameId
                 ),
             { session ->
                 beGone(outer.findCachedView<ProgressBar>(R.id.pb)!!)

@@ -367,7 +367,7 @@ class Pay(private val callBack: TortaFen.TortaFenCallBack?) {
                     } else {
                         // The payment session selects the pack of the sku.
                         TortaFenApi.factory.fetchApi("https://core.") { api ->
-                            thenApi(requestWithDefaults(api, request = BillingSessionRequest(options = BillingOptions(transitData?.data, skuId)), price = PrefSession.gameId), { session ->
+                            thenApi(requestWithDefaults(api, request = BillingSessionRequest(options = BillingOptions(transitData?.data, skuId)), gameId = PrefSession.gameId), { session ->
                                 val pack = session.selectedPack
                                 val sessionId = session.id
                                 if (sessionId != null && pack?.id != null) {
