@@ -59,7 +59,7 @@ class TwitchAuthHandler(activity: FragmentActivity) : SocialModule(activity) {
         }
 
         // A missing extra becomes an empty object, which fails the access_token check below.
-        val text = data!!.getStringExtra("5007b400-fe6c-4e65-834b-42ec5b91cd6e") ?: "{}"
+        val text = data!!.getStringExtra(AuthLauncher.RESULT_KEY) ?: "{}"
         val obj = try {
             JSONObject(text)
         } catch (e: Exception) {

@@ -254,21 +254,21 @@ public class SDK extends SDKBase {
         String roleId = data.getRoleID();
         String roleName = data.getRoleName();
         // A level that is not an integer is taken as 0.
-        int Level = 0;
+        int level = 0;
         try {
-            Level = Integer.parseInt(data.getRoleLevel());
+            level = Integer.parseInt(data.getRoleLevel());
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
         int dataType = data.getDataType();
         switch (dataType) {
-            case 1:
+            case DATATYPE_SELECT_SERVER:
                 return;
-            case 2:
+            case DATATYPE_CREATE_ROLE:
                 return;
-            case 3:
+            case DATATYPE_ENTER_GAME:
                 return;
-            case 4:
+            case DATATYPE_LEVEL_UP:
                 return;
             default:
                 return;
